@@ -1,5 +1,6 @@
 package com.calvorix.users;
 
+import com.calvorix.R;
 import com.calvorix.feed.NetworkedFragment;
 
 /**
@@ -30,6 +31,18 @@ public abstract class ProfileFragment extends NetworkedFragment {
 
     public void setDoRefreshOnPageSelected(boolean d) {
         doRefreshOnPageSelected = d;
+    }
+
+    /**
+     * Marks this fragment's tab in the profile navigation once the profile is shown; like
+     * UserNavigationHandler.setValues, only when the navigation has its tabs.
+     */
+    public void selectNavigationView() {
+        ProfileActivity activity = (ProfileActivity) getActivity();
+        if (activity != null && activity.mNavigationHandler != null
+                && activity.findViewById(R.id.profileTabAboutMe) != null) {
+            activity.mNavigationHandler.setSelected(getFragmentId());
+        }
     }
 
 }

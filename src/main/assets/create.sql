@@ -1,0 +1,1 @@
+CREATE TABLE cache (_id INTEGER PRIMARY KEY AUTOINCREMENT, apiMethod TEXT NOT NULL, firstPosition INTEGER NOT NULL, jSonResult TEXT, updatedAt INTEGER, UNIQUE (apiMethod, firstPosition) ON CONFLICT REPLACE);
