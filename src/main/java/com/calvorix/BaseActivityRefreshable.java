@@ -14,6 +14,8 @@ public abstract class BaseActivityRefreshable extends BaseActivity implements Ne
 
     protected MenuItem mRefresh;
     private boolean mCurrentlyRefreshable = true;
+    /** A reload started from the refresh action runs until an adapter reports it completed. */
+    private boolean mRefreshing;
 
     public abstract BaseFragment getCurrentFragment();
 
@@ -24,6 +26,7 @@ public abstract class BaseActivityRefreshable extends BaseActivity implements Ne
 
     @Override
     public void onRefreshCompleted() {
+        mRefreshing = false;
         supportInvalidateOptionsMenu();
     }
 
@@ -38,14 +41,14 @@ public abstract class BaseActivityRefreshable extends BaseActivity implements Ne
     public boolean onPrepareOptionsMenu(Menu menu) {
         BaseFragment f = getCurrentFragment();
         mRefresh.setVisible(mCurrentlyRefreshable);
-        mRefresh.setActionView(f != null && f.isRefreshing() ? new ProgressBar(this) : null);
+        mRefresh.setActionView(mRefreshing || f != null && f.isRefreshing() ? new ProgressBar(this) : null);
         return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_refresh) {
-            getCurrentFragment().reload();
+            mRefreshing = getCurrentFragment().reload();
             supportInvalidateOptionsMenu();
             return true;
         }

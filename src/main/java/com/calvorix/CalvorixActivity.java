@@ -251,6 +251,7 @@ public class CalvorixActivity extends ContentFragmentActivity implements ViewPag
 
         setMenuActiveView(R.id.menuHome);
         showHeader();
+        ApiFactory.getInstance().getNotificationList(0, null, false, this);
     }
 
     @Override

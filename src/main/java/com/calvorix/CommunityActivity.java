@@ -8,12 +8,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 
+import com.calvorix.api.ApiFactory;
 import com.calvorix.feed.FeedFragment;
 import com.calvorix.search.SearchActivity;
 
 /**
- * Top-level screen with the popular items and the loves of the people the user follows in two
- * tabs; the tab positions are the FeedFragment feed types.
+ * Top-level screen with one tab per FeedFragment feed type (popular items, loves I follow, latest
+ * loves, fresh finds, the aggregated feed); the tab positions are the feed types.
  */
 public class CommunityActivity extends BaseActivitySearchableRefreshable implements ViewPager.OnPageChangeListener {
 
@@ -38,7 +39,6 @@ public class CommunityActivity extends BaseActivitySearchableRefreshable impleme
         mPager = (ViewPager) findViewById(R.id.pager);
         mPager.setAdapter(mAdapter);
         int startTab = getIntent().getIntExtra(EXTRA_INITIAL_TAB, FeedFragment.POPULAR);
-        setMenuActiveView(startTab == FeedFragment.POPULAR ? R.id.menuPopular : R.id.menuFeed);
         configurePageIndicator(mPager, this, startTab);
         // the pager does not report its first page
         onPageSelected(startTab);
@@ -81,7 +81,7 @@ public class CommunityActivity extends BaseActivitySearchableRefreshable impleme
 
         @Override
         public int getCount() {
-            return 2;
+            return FeedFragment.AGGREGATED + 1;
         }
 
         @Override
@@ -93,9 +93,16 @@ public class CommunityActivity extends BaseActivitySearchableRefreshable impleme
     @Override
     public void onPageSelected(int position) {
         mCurrentTab = position;
-        setTitle(position == FeedFragment.POPULAR ? R.string.action_bar_title_popular : R.string.action_bar_title_loves_i_follow);
+        if (position <= FeedFragment.LOVES_I_FOLLOW) {
+            setMenuActiveView(position == FeedFragment.POPULAR ? R.id.menuPopular : R.id.menuFeed);
+        }
+        int[] titles = {R.string.action_bar_title_popular, R.string.action_bar_title_loves_i_follow, R.string.action_bar_title_latest_loves};
+        setTitle(position < titles.length ? getString(titles[position]) : FeedFragment.getTitle(this, position));
         CalvorixApp.analyticsTrackScreen(getClass().getSimpleName() + "/" + FeedFragment.getRef(position));
-        setCurrentlyRefreshable(((FeedFragment) getCurrentFragment()).isCurrentlyRefreshable());
+        // the aggregated feed is no FeedFragment; it refreshes while logged in
+        BaseFragment f = getCurrentFragment();
+        setCurrentlyRefreshable(f instanceof FeedFragment ? ((FeedFragment) f).isCurrentlyRefreshable()
+                : ApiFactory.getInstance().doubleCheckForUserLoggedIn());
     }
 
     @Override

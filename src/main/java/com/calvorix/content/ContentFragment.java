@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
 
+import com.calvorix.BaseActivityRefreshable;
 import com.calvorix.BaseFragment;
 import com.calvorix.LogInManuallyActivity;
 import com.calvorix.R;
@@ -296,6 +297,10 @@ public class ContentFragment extends NetworkedFragment implements AbsListView.On
                     mAdapter = createAdapter();
                     // don't let it bind twice
                     bindAdapter();
+                }
+                // A tab selected before its fragment had a view (a start on that tab) unblocks here.
+                if (((BaseActivityRefreshable) getActivity()).getCurrentFragment() == this) {
+                    unblockApiCall(true);
                 }
             }
         }

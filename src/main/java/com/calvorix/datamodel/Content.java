@@ -541,12 +541,12 @@ public class Content implements BaseItem, Serializable {
 				return;
 			}
 
-			loved = loveStatus;
-			if (loved != null) {
+			if (loved == null) {
 				numLoves++;
-			} else {
+			} else if (loveStatus == null) {
 				numLoves--;
 			}
+			loved = loveStatus;
 		}
 
 		public int getNumLoves() {

@@ -160,12 +160,12 @@ public class Entity implements EntityFields, Serializable {
             return;
         }
         if (status == null || !status.equals(mIsLoved)) {
-            mIsLoved = status;
-            if (status != null) {
+            if (mIsLoved == null) {
                 mNumLoves = mNumLoves + 1;
-            } else {
+            } else if (status == null) {
                 mNumLoves = mNumLoves - 1;
             }
+            mIsLoved = status;
         }
     }
 

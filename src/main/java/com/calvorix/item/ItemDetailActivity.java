@@ -336,6 +336,7 @@ public class ItemDetailActivity extends BaseActivity implements ViewPager.OnPage
 				if (mCurrentPage < adapter.getCount() - 1) {
 					pager.setCurrentItem(mCurrentPage + 1);
 				}
+				break;
 			case R.id.profileClickableArea:
 				// Profile taps are handed to the current page's fragment, which holds the entity
 				// and its creator.

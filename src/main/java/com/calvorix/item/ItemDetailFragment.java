@@ -146,6 +146,8 @@ public class ItemDetailFragment extends BaseFragment implements LoveButton.LoveB
 	}
 
 	private void makeApiCall( Entity entity ) {
+		ApiFactory.getInstance().getEntityDetails(entity.getEntityId(), CalvorixApp.getIntByRes(R.integer.grid_columns__we_love_it),
+				CalvorixApp.getIntByRes(R.integer.grid_columns__more_like_this) * 2, this);
 	}
 
 	public void updateLoveButton( String lovedState ) {

@@ -110,7 +110,7 @@ public class SearchActivity extends BaseActivityRefreshable implements TextView.
 	@Override
 	public void onNewIntent(final Intent intent) {
 		super.onNewIntent(intent);
-		final String searchString = intent.getStringExtra(EXTRA_SEARCH_STRING);
+		final String searchString = Intent.ACTION_SEARCH.equals(intent.getAction()) ? intent.getStringExtra(SearchManager.QUERY) : intent.getStringExtra(EXTRA_SEARCH_STRING);
 		final int initialTab = intent.getIntExtra(EXTRA_INITIAL_TAB, 0);
 
 		search(searchString, initialTab);

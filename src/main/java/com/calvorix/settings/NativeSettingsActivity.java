@@ -1037,6 +1037,9 @@ public class NativeSettingsActivity extends SherlockPreferenceActivity implement
       mDrawer.findViewById(R.id.menuLogin).setOnClickListener(mMenuListener);
     }
     mDrawer.findViewById(R.id.menuHome).setOnClickListener(mMenuListener);
+    mDrawer.findViewById(R.id.menuMyStoryFeed).setOnClickListener(mMenuListener);
+    mDrawer.findViewById(R.id.menuPeople).setOnClickListener(mMenuListener);
+    mDrawer.findViewById(R.id.menuShops).setOnClickListener(mMenuListener);
     mDrawer.findViewById(R.id.menuFeed).setOnClickListener(mMenuListener);
     mDrawer.findViewById(R.id.menuPopular).setOnClickListener(mMenuListener);
     mDrawer.findViewById(R.id.menuAbout).setOnClickListener(mMenuListener);

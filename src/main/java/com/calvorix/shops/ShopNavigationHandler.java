@@ -193,7 +193,7 @@ public class ShopNavigationHandler extends BaseViewHandler implements CalvorixAp
         // The aggregated cache is cleared so that feeds built before the follow change are not
         // shown again.
         AggregatedCache.getInstance().clear(mActivity);
-        displayFollowOrUnfollow();
+        updateData(mShop);
     }
 	
 	@Override

@@ -117,6 +117,7 @@ public class ShopsActivity extends BaseActivitySearchableRefreshable implements 
 		}
 
 		configurePageIndicator(mPager, this, initialTab);
+		onPageSelected(initialTab);
 		setSearchInitialTab(FEATURED_SHOPS);
 
 	}

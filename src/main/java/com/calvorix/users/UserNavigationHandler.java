@@ -232,7 +232,7 @@ public class UserNavigationHandler extends BaseViewHandler  implements CalvorixA
       mUser.changeFollowStatus(result);
 
       AggregatedCache.getInstance().clear(mActivity);
-      displayFollowOrUnfollow();
+      updateData(mUser);
    }
 
    @Override

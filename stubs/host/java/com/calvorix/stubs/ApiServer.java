@@ -860,7 +860,7 @@ public class ApiServer implements HttpHandler {
     JSONObject o = new JSONObject().put("id", c.id).put("content_type", c.type)
         .put("content_type_txt", c.seed.getString("type_txt")).put("published_at", time(c.t)).put("title", c.title)
         .put("sub_title", c.seed.getString("sub_title")).put("description", c.seed.getString("description"))
-        .put("saved", me != null && savedContent(me.id, c.id))
+        .put("deeplink", "calvorix://app/content/" + c.id).put("saved", me != null && savedContent(me.id, c.id))
         .put("entered", me != null && giveawayEntries(c.id).contains(me.username));
     if (c.type != 2) {
       o.put("publisher", publisher(me, c.pub));
@@ -1170,18 +1170,16 @@ public class ApiServer implements HttpHandler {
       for (long a : t.actors) {
         users.put(String.valueOf(a), user(mUsers.get(a)));
       }
-      int ents = 0;
       for (long o : t.objects) {
         Ent e = mEntities.get(o);
         if (e != null) {
           entities.put(String.valueOf(o), entity(e, false));
           users.put(String.valueOf(e.creator), user(mUsers.get(e.creator)));
-          ents++;
         }
       }
       list.put(new JSONObject().put("id", t.id).put("title", t.title).put("message", t.message)
           .put("updated_at", t.t / 1000).put("seen", t.seen).put("activity_count", t.actors.length * t.objects.length)
-          .put("entity_count", ents).put("actor_count", t.actors.length).put("actor_ids", array(t.actors))
+          .put("entity_count", t.objects.length).put("actor_count", t.actors.length).put("actor_ids", array(t.actors))
           .put("object_ids", array(t.objects)));
       t.seen |= "1".equals(p.s("mark_seen"));
     }
@@ -1242,6 +1240,11 @@ public class ApiServer implements HttpHandler {
         if (p.get(k) != null) {
           me.f.put(k, p.s(k));
         }
+      }
+      // the shown name follows the first and last name
+      String shown = (me.f.getOrDefault("first_name", "") + " " + me.f.getOrDefault("last_name", "")).trim();
+      if (!shown.isEmpty()) {
+        me.f.put("display_name", shown);
       }
       String og = String.valueOf(p.s("facebook_open_graph"));
       if (p.get("facebook_open_graph") != null) {

@@ -28,6 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +56,7 @@ public class Start {
                 ? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.calvorix")
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage("com.calvorix");
         Activity shown = null;
+        Deque<Intent> pending = new ArrayDeque<>();
         while (intent != null) {
             String name = RuntimeEnvironment.getApplication().getPackageManager()
                     .resolveActivity(intent, 0).activityInfo.name;
@@ -63,7 +66,13 @@ public class Start {
             if (!started.isFinishing() || shown == null) {
                 shown = started;
             }
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            // the shadow hands back the newest start first; follow them in the order they were started
+            Deque<Intent> opened = new ArrayDeque<>();
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                opened.push(next);
+            }
+            pending.addAll(opened);
+            intent = pending.poll();
         }
         return shown;
     }

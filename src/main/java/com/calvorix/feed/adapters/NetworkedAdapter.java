@@ -88,7 +88,7 @@ abstract public class NetworkedAdapter<T extends BaseItem> extends NetworkedBase
      * If totalSize is 0, getCount never adds the status row.
      */
     public NetworkedAdapter(BaseActivity activity, View fragmentView, int layoutResId, int totalSize) {
-        super(activity.getBaseContext());
+        super(activity);
 
         // The activity is registered as refresh listener only when it implements RefreshListener;
         // otherwise onRefreshCompleted does nothing.
