@@ -122,10 +122,9 @@ public class CalvorixActivity extends ContentFragmentActivity implements ViewPag
         // Parse Url
         if (target != null) {
             List<String> segments = target.getPathSegments();
-            // The first path segment chooses the target screen. For item, style and shops,
-            // segments.get(1) is read without a size check, so a path with only one segment
-            // throws.
-            String type = segments.isEmpty() ? "" : segments.get(0);
+            // The first path segment chooses the target screen and the second is its id, so a path
+            // without an id opens no screen.
+            String type = segments.size() < 2 ? "" : segments.get(0);
 
             if (type.equals("item")) {
                 Intent newIntent = new Intent(this, ItemDetailActivity.class);

@@ -2,6 +2,7 @@ package com.calvorix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,11 @@ public class DeepLinkRefreshTest extends AppTestSupport {
         home.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("calvorix://app/item/1002")));
         assertFalse(home.isFinishing());
         assertEquals("1002", nextStartedActivity().getStringExtra(ItemDetailActivity.EXTRA_ITEM_ID));
+
+        // a link without an id leaves the home feed shown, at launch or while it runs
+        assertFalse(start(CalvorixActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("calvorix://app/item"))).isFinishing());
+        home.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("calvorix://app/shops")));
+        assertNull(nextStartedActivity());
     }
 
     @Test
