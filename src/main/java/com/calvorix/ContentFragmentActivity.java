@@ -148,7 +148,7 @@ public abstract class ContentFragmentActivity extends BaseActivityRefreshable im
         }
 
         // Paging the overlay also moves the inner pager in the feed, so the list shows the same
-        // page once the overlay closes.
+        // page once the overlay closes. Content without such a pager drops an earlier listener.
         if (null != parent && parent instanceof ViewPager) {
             final ViewPager pager = (ViewPager) parent;
 
@@ -168,6 +168,8 @@ public abstract class ContentFragmentActivity extends BaseActivityRefreshable im
 
                 }
             });
+        } else {
+            mLookPagerOverlay.setOnPageChangeListener(null);
         }
 
         // Calculate the start position relative to the root view

@@ -91,6 +91,20 @@ public class ContentJobsTest extends AppTestSupport {
         a.onBackPressed();
         settle();
         assertEquals(View.GONE, overlay.getVisibility());
+
+        // paging a story opened from its title leaves alone the pager of a trend viewed before (anna's first
+        // followed card)
+        logIn("anna", "secret");
+        a = home(1);
+        View trendLook = row(list(a), 0).findViewById(R.id.lookImage);
+        ViewPager trend = (ViewPager) trendLook.getParent().getParent().getParent();
+        trendLook.performClick();
+        a.onBackPressed();
+        settle();
+        ((ViewPager) a.findViewById(R.id.calvorixViewPager)).setCurrentItem(0);
+        row(list(a), 1).findViewById(R.id.tvContentTitle).performClick();
+        ((ViewPager) a.findViewById(R.id.lookPagerOverlay)).setCurrentItem(1);
+        assertEquals(0, trend.getCurrentItem());
     }
 
     @Test
