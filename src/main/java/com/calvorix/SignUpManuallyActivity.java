@@ -19,6 +19,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.facebook.widget.LoginButton;
 import com.calvorix.api.ApiFactory;
 import com.calvorix.api.CalvorixApi;
+import com.calvorix.api.responses.ApiErrorResponse;
 import com.calvorix.utility.AnimUtils;
 
 import java.util.ArrayList;
@@ -200,9 +201,19 @@ public class SignUpManuallyActivity extends BaseActivity
                 e.putString("com.calvorix.last.top.level.activity.class.string", PreferenceManager.getDefaultSharedPreferences(this).getString("com.calvorix.prev.top.level.activity.class.string", CalvorixActivity.class.getName()));
                 e.commit();
             }
-            // Failure leaves the screen open, and the errors argument is not used.
             finish();
+        } else {
+            // The account exists but its log-in failed: the message is shown and the form comes
+            // back, as for a failed signup.
+            CalvorixApp.toast(errors);
+            onSignupCompleted(false, new HashMap<String, ArrayList<String>>());
         }
+    }
+
+    @Override
+    public void onError(ApiErrorResponse result) {
+        super.onError(result);
+        onSignupCompleted(false, new HashMap<String, ArrayList<String>>());
     }
     
     @Override

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -75,7 +76,7 @@ public class LoginJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void signUpFromTheLoginRequiredDialog() {
+    public void signUpFromTheLoginRequiredDialog() throws Exception {
         CalvorixApp.setFirstNewLaunch(false);
         CalvorixActivity home = start(CalvorixActivity.class, null);
         assertTrue(waitFor(() -> home.findViewById(R.id.btnSave) != null));
@@ -92,6 +93,15 @@ public class LoginJobsTest extends AppTestSupport {
         assertTrue(waitFor(() -> "A user with that username already exists.".equals(error(signUp, R.id.username))));
         submit(signUp, "zoe", "zoe@example", "pw");
         assertTrue(waitFor(() -> "Enter a valid email address.".equals(error(signUp, R.id.email))));
+        submit(signUp, "zoe", "zoe@example.com", "pw");
+        // the server forgets the new account before the log-in that follows: the form comes back with the message
+        for (int i = 0; i < 400 && server.userId("zoe") < 0; i++) {
+            Thread.sleep(25);
+        }
+        server.reset();
+        assertTrue(waitFor(() -> signUp.findViewById(R.id.buttonActionManual).getVisibility() == View.VISIBLE));
+        assertEquals("Incorrect username or password", ShadowToast.getTextOfLatestToast());
+        assertFalse(signUp.isFinishing());
         submit(signUp, "zoe", "zoe@example.com", "pw");
         assertTrue(waitFor(signUp::isFinishing));
         assertEquals(server.tokenOf("zoe"), ApiFactory.getInstance().getAuthToken());
