@@ -11,7 +11,11 @@ import com.calvorix.api.responses.NotificationResponse;
 import com.calvorix.notifications.NotificationUtils;
 import com.google.android.gcm.GCMBaseIntentService;
 
+import java.util.concurrent.CountDownLatch;
+
 public class GCMIntentService extends GCMBaseIntentService implements CalvorixApi.GcmListener, CalvorixApi.GenericListener<NotificationResponse> {
+
+    private CountDownLatch mFetched = new CountDownLatch(0);
 
     public GCMIntentService() {
         // The sender id passed here decides which GCM project this service registers with and gets
@@ -27,8 +31,15 @@ public class GCMIntentService extends GCMBaseIntentService implements CalvorixAp
     protected void onMessage(Context context, Intent intent) {
         
         // The push payload is never read; any message just triggers a fresh fetch of the
-        // notification list, and the result arrives in onActionCompleted.
+        // notification list, and the result arrives in onActionCompleted. The service waits for
+        // it, since it stops itself once this method returns.
+        mFetched = new CountDownLatch(1);
         ApiFactory.getInstance().getNotificationList(0, null, false, GCMIntentService.this);
+        try {
+            mFetched.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     @Override
@@ -58,7 +69,8 @@ public class GCMIntentService extends GCMBaseIntentService implements CalvorixAp
 
     @Override
     public void onError(ApiErrorResponse result) {
-        // Errors are ignored
+        // Errors are ignored; a failed fetch only ends the wait in onMessage.
+        mFetched.countDown();
     }
 
     @Override
@@ -67,9 +79,9 @@ public class GCMIntentService extends GCMBaseIntentService implements CalvorixAp
 
     @Override
     public void onActionCompleted(NotificationResponse result) {
-        // Runs as an API callback, outside onMessage, so the service context passed here must
-        // still be valid.
+        // Runs on the main thread while onMessage waits, so the service is still running.
         NotificationUtils.processAndDisplayNotifications(GCMIntentService.this, result.getNotifications());
+        mFetched.countDown();
     };
     
 }

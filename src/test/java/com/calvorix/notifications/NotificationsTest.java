@@ -1,6 +1,7 @@
 package com.calvorix.notifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,14 +110,20 @@ public class NotificationsTest extends AppTestSupport {
         assertNotNull(n.getLargeIcon());
     }
 
-    /** The push service's RECEIVE broadcast, through the manifest's GCM receiver to GCMIntentService. */
-    private void deliverPush() {
+    /**
+     * The push service's RECEIVE broadcast, through the manifest's GCM receiver to GCMIntentService, which keeps
+     * running until it has shown the answer (the main looper, which takes that answer, waits meanwhile).
+     */
+    private void deliverPush() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()));
         settle();
-        Robolectric.buildService(GCMIntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        GCMIntentService service = Robolectric.buildService(GCMIntentService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        Thread.sleep(500);
+        assertFalse(shadowOf(service).isStoppedBySelf());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(nm).size() > 0);
+        waitFor(() -> shadowOf(nm).size() > 0 && shadowOf(service).isStoppedBySelf());
     }
 
     private static Intent opened(Class<? extends Activity> activity) {
