@@ -17,8 +17,8 @@ public class WebFragment extends BaseDialogFragment {
     public View setContentView() {
         WebView webView = new WebView(getCalvorixActivity());
         // The content is loaded as inline data with no base URL, so relative links in it do not
-        // resolve.
-        webView.loadData(getArguments().getString("html"), "text/html", "utf-8");
+        // resolve; this call takes the HTML as it is, so a % or # in the text stays as written.
+        webView.loadDataWithBaseURL(null, getArguments().getString("html"), "text/html", "utf-8", null);
 
         return webView;
     }
