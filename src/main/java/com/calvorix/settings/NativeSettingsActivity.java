@@ -250,6 +250,9 @@ public class NativeSettingsActivity extends SherlockPreferenceActivity implement
     fakeHeader0.setTitle(R.string.pref_header_profileimg);
 
     addPreferencesFromResource(R.xml.pref_profileimg);
+    // The screen only exists once the first section is added; the order puts the header above it.
+    fakeHeader0.setOrder(-1);
+    getPreferenceScreen().addPreference(fakeHeader0);
 
     //Personalinfo section
     PreferenceCategory fakeHeader = new CustomPreferenceCategory(this);
@@ -564,7 +567,9 @@ public class NativeSettingsActivity extends SherlockPreferenceActivity implement
         }
         // JPEG quality 80 keeps the upload small; the bitmap is recycled straight after, so it
         // must not be used again.
-        image.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(file));
+        FileOutputStream out = new FileOutputStream(file);
+        image.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        out.close();
         image.recycle();
         // Set image resource here after picking a camera or gallery image
 
@@ -783,10 +788,7 @@ public class NativeSettingsActivity extends SherlockPreferenceActivity implement
   }
 
   protected void updateNotificationCounters() {
-    CalvorixApp.getUnreadNotifications(this);
-    // The counter is always 0 here, so the plain logo is shown and the drawer badge is hidden; the
-    // result of getUnreadNotifications is not used.
-    int numNotifications = 0;
+    int numNotifications = CalvorixApp.getUnreadNotifications(this);
     ActionBar actionBar = getSupportActionBar();
     //	Toggle logo icon when unread notifications are available
     if (numNotifications > 0) {
