@@ -43,9 +43,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         SharedPreferences.Editor edit = sharedPrefs.edit();
         // Moves the stored last top-level activity into the "prev" slot before recording this one,
         // so a login screen can later restore the screen from before it; the default is
-        // CalvorixActivity.
-        edit.putString("com.calvorix.prev.top.level.activity.class.string", 
-                sharedPrefs.getString("com.calvorix.last.top.level.activity.class.string", CalvorixActivity.class.getName()));
+        // CalvorixActivity. When this screen resumes again it is already the last one, and the
+        // "prev" slot is kept.
+        String last = sharedPrefs.getString("com.calvorix.last.top.level.activity.class.string", CalvorixActivity.class.getName());
+        if (!last.equals(getClass().getName())) {
+            edit.putString("com.calvorix.prev.top.level.activity.class.string", last);
+        }
         edit.putString("com.calvorix.last.top.level.activity.class.string", getClass().getName());
         edit.commit();
     }
