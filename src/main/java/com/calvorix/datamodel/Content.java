@@ -289,8 +289,9 @@ public class Content implements BaseItem, Serializable {
 
 			// Try to find in cache
 			final SoftReference<Content> item = sEntityMap.get(id);
-			if (item != null && item.get() != null) {
-				ret = item.get();
+			final Content cached = item != null ? item.get() : null;
+			if (cached != null) {
+				ret = cached;
 			} else { // Content is not cached create new one and add to cache
 				ret = new Content();
 				ret.mJson = jsonObject.toString();
@@ -304,8 +305,8 @@ public class Content implements BaseItem, Serializable {
 				ret.mContentTypeString = jsonObject.getString("content_type_txt");
 				SimpleDateFormat format = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
-				// When the date cannot be parsed the method returns null without caching, because
-				// ret is still null at that point.
+				// When the date cannot be parsed the method returns null without caching, as the
+				// catch below clears ret.
 				ret.mPublishedAt = format.parse(
 						jsonObject.getString("published_at")).getTime();
 				ret.mTitle = jsonObject.isNull("title") ? "" : jsonObject
@@ -344,8 +345,10 @@ public class Content implements BaseItem, Serializable {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ret = null;
 		} catch (ParseException e) {
 			e.printStackTrace();
+			ret = null;
 		}
 
 		return ret;

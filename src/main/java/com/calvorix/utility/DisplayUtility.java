@@ -47,10 +47,8 @@ public final class DisplayUtility {
 
     public static int dimenInPx(Context context, int resId) {
         Resources resources = context.getResources();
-        // getDimension already gives pixels for dp dimens. The result is then scaled by density a
-        // second time in dpToPx.
+        // getDimension already gives pixels for dp dimens, so the result is not scaled again.
         int pixels = (int) resources.getDimension(resId);
-        pixels = dpToPx(context, pixels);
         return Math.min(sMaxSize, pixels);
     }
 

@@ -157,9 +157,10 @@ public class ResizableImageURI implements Serializable{
         
         try {
             URL u = new URL(url);
-            // Rebuilding from protocol, host and path drops the port, query and fragment.
-            URI uri = new URI(u.getProtocol(), u.getHost(), u.getPath(), null, null);
-            fixedUrl = uri.toString();
+            // Rebuilding from protocol, host, port and path drops the query and fragment. Percent
+            // escapes are doubled so that String.format in getImage keeps them.
+            URI uri = new URI(u.getProtocol(), null, u.getHost(), u.getPort(), u.getPath(), null, null);
+            fixedUrl = uri.toString().replace("%", "%%");
             
             // Now, before we replace, let's first get the crop information
             Pattern pattern = Pattern.compile("\\d+x\\d+(\\.(.*)).(jpg|png)");
@@ -169,7 +170,7 @@ public class ResizableImageURI implements Serializable{
                // Group 1 is the text between the size and the extension, including its leading
                // dot, e.g. ".crop" in "150x150.crop.jpg".
                mOriginalCrop = matcher.group(1);
-               fixedUrl = fixedUrl.replace(matcher.group(1), "");
+               fixedUrl = fixedUrl.substring(0, matcher.start(1)) + fixedUrl.substring(matcher.end(1));
             }
             
             // If a previous image size is known, replace that size

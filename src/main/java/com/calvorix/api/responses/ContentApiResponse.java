@@ -9,7 +9,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Success is derived only from the presence of "results", not from a "success" field.
+ * Success is derived only from the presence of "results" in the "content" object, not from a
+ * "success" field.
  */
 public class ContentApiResponse extends ApiResponse {
     private ArrayList<Content> mContent = new ArrayList<Content>();
@@ -56,7 +57,7 @@ public class ContentApiResponse extends ApiResponse {
     protected void parseSuccess(JSONObject json) {
         boolean success = false;
         try {
-            success = json.isNull("results") ? false : true;
+            success = json.getJSONObject("content").isNull("results") ? false : true;
         } catch (Exception ex) {
             success = false;
         }

@@ -73,9 +73,9 @@ public class NotificationDetailResponse extends ApiResponse {
                     Entity entity = entitiesMap.get(objectsArray.getLong(j));
                     entityList.add(entity);
                 }
-                // the actor should be the same
+                // the actor should be the same, so the first one is taken
                 CalvorixNotificationDetail notificationDetailEntity = CalvorixNotificationDetail.fromJson(
-                        notificationDetail, usersMap.get(0), entityList);
+                        notificationDetail, usersMap.get(actorsArray.optLong(0)), entityList);
                 stringResults.addRow(notificationDetailEntity);
             } else if (verb.equals("love")) {
                 JSONObject groupedEntites = notificationDetail.getJSONObject("entity_groups");

@@ -40,11 +40,11 @@ public class SignupResponse extends ApiResponse {
             ret.setSignupSuccess(true); // by default is set to true
             // Any status other than "error" counts as success.
             if (status.equals("error")) {
+                // Set before the error details are read, so an error status always ends as
+                // failure even if the details are missing or malformed.
+                ret.setSignupSuccess(false);
                 JSONObject errors = jo.getJSONObject("errors");
                 ret.parseErrors(errors);
-                // Set only after parseErrors, which catches its own errors, so an error status
-                // always ends as failure even if the error details were malformed.
-                ret.setSignupSuccess(false);
             }
             // else success
         }
