@@ -39,23 +39,27 @@ public abstract class BaseCache<CastType> {
                             new String[]{getName()}, "firstPosition ASC");
 
             if (cursor != null) {
-                while (cursor.moveToNext()) {
-                    final String jSonResult = cursor.getString(cursor.getColumnIndex("jSonResult"));
-                    final long updatedAt = getUpdatedAt(cursor);
-                    long diffTime = getAgeInMilliSeconds(updatedAt);
+                try {
+                    while (cursor.moveToNext()) {
+                        final String jSonResult = cursor.getString(cursor.getColumnIndex("jSonResult"));
+                        final long updatedAt = getUpdatedAt(cursor);
+                        long diffTime = getAgeInMilliSeconds(updatedAt);
 
-                    // Rows come in firstPosition order, so once one row is older than getMaxAge,
-                    // the rows after it are not read, even if they are newer.
-                    if (diffTime > getMaxAge()) {
-                        // Stop on the first entry that is too old
-                        break;
+                        // Rows come in firstPosition order, so once one row is older than getMaxAge,
+                        // the rows after it are not read, even if they are newer.
+                        if (diffTime > getMaxAge()) {
+                            // Stop on the first entry that is too old
+                            break;
+                        }
+                        try {
+                            JSONObject json = new JSONObject(new JSONTokener(jSonResult));
+                            mItems2.addAll(getFromJSON(json));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
-                    try {
-                        JSONObject json = new JSONObject(new JSONTokener(jSonResult));
-                        mItems2.addAll(getFromJSON(json));
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
+                } finally {
+                    cursor.close();
                 }
             }
         }

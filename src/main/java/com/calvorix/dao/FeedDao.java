@@ -22,9 +22,10 @@ public class FeedDao {
 
     public static List<? extends EntityFields> getOtherFeed(Context c) {
         if (sOtherFeed == null) {
+            FileInputStream fis = null;
             ObjectInputStream ois = null;
             try {
-                FileInputStream fis = c.getApplicationContext().openFileInput("otherFeed");
+                fis = c.getApplicationContext().openFileInput("otherFeed");
                 ois = new ObjectInputStream(fis);
                 // If reading fails, sOtherFeed stays null, so the next call tries the file again
                 // and the method can return null.
@@ -40,6 +41,12 @@ public class FeedDao {
                 if (ois != null) {
                     try {
                         ois.close();
+                    } catch (IOException e) {
+                        // Ignored
+                    }
+                } else if (fis != null) {
+                    try {
+                        fis.close();
                     } catch (IOException e) {
                         // Ignored
                     }

@@ -9,6 +9,7 @@ import com.calvorix.utility.DateUtility;
 import com.calvorix.utility.DisplayUtility;
 import com.calvorix.utility.ResizableImageURI;
 
+import java.io.Serializable;
 import java.net.URI;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -26,7 +27,8 @@ import org.json.JSONObject;
  */
 public class AggregatedActivity implements EntityFields {
 
-	public static class ActivityObject {
+	public static class ActivityObject implements Serializable {
+		private static final long serialVersionUID = 1L;
 		public Entity mEntity;
 		public Love mLove;
 

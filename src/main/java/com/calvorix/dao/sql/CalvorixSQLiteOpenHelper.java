@@ -62,6 +62,7 @@ public class CalvorixSQLiteOpenHelper extends SQLiteOpenHelper {
 				}
 				line = br.readLine();
 			}
+			br.close();
 		} catch (IOException e) {
 		}
 	}
