@@ -1128,13 +1128,12 @@ public class CalvorixApiImpl implements CalvorixApi {
           }
         }
         // For type 2, the looks list still holds this item's looks from the pass above, which is
-        // why it is only cleared inside that branch. Unlike the loop above, look.getPublisher() is
-        // not null-checked here.
+        // why it is only cleared inside that branch. A look may have no publisher, as above.
         if (isDeleted && removeIfDeleted) {
           if (content.getContentType() == 2) {
             //find if any of the publishers are still saved
             for (Content.Look look : looks) {
-              if (look.getPublisher().isSaved()) {
+              if (look.getPublisher() != null && look.getPublisher().isSaved()) {
                 newList.add(content);
                 break;
               }
@@ -1211,9 +1210,8 @@ public class CalvorixApiImpl implements CalvorixApi {
       if (content.getId() == contentId) {
         content.setSaved(!isDeleted);
       }
-      // An item is kept unless this is an unsave on a cache marked removeIfDeleted. In that case
-      // every item is dropped, not only the one matching contentId.
-      if (!isDeleted || !removeIfDeleted) {
+      // An item is kept unless this is an unsave of that item on a cache marked removeIfDeleted.
+      if (!isDeleted || !removeIfDeleted || content.getId() != contentId) {
         newList.add(content);
       }
     }
@@ -1602,11 +1600,10 @@ public class CalvorixApiImpl implements CalvorixApi {
       protected void notifyListener(AddItemResponse result) {
         if (result.isSuccess()) {
           if (result.isFirstFind()) {
-            // mCurrentUser is used directly and is not loaded lazily here, so it must already be
-            // set.
-            mCurrentUser.changeTotalFinds(1);
+            // getLoggedInUser loads the stored user when nothing has loaded it since start.
+            getLoggedInUser().changeTotalFinds(1);
           } else {
-            mCurrentUser.changeTotalLoves(1);
+            getLoggedInUser().changeTotalLoves(1);
           }
         }
         CalvorixApp.clearCurrentUserCache();

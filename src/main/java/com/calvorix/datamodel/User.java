@@ -272,8 +272,8 @@ public class User implements BaseItem, Serializable
 
 		ret.mProfilePicUrl = prefs.getString(PREF_LOGGEDIN_USER_IMAGE, null);
 		ret.mHeaderPicUrl = prefs.getString(PREF_LOGGEDIN_HEADER_IMAGE, null);
-		// Throws NullPointerException when no username was saved, as before the first save.
-		ret.mUsername = prefs.getString(PREF_LOGGEDIN_USER_USERNAME, null).toUpperCase();
+		// Before the first save no username is stored, and the username is left empty.
+		ret.mUsername = prefs.getString(PREF_LOGGEDIN_USER_USERNAME, "").toUpperCase();
 		ret.mTotalLoves = prefs.getInt(PREF_LOGGEDIN_USER_LOVE_COUNT, 0);
 		ret.mTotalFinds = prefs.getInt(PREF_LOGGEDIN_USER_ITEM_COUNT, 0);
 		ret.mNumFollowing = prefs.getInt(PREF_LOGGEDIN_USER_FOLLOWING_COUNT, 0);

@@ -5,15 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.preference.PreferenceManager;
+
 import com.calvorix.AppTestSupport;
+import com.calvorix.api.responses.AddItemResponse;
 import com.calvorix.api.responses.ApiErrorResponse;
 import com.calvorix.api.responses.EntitiesApiResponse;
 import com.calvorix.api.responses.UserDetailsResponse;
 import com.calvorix.datamodel.Entity;
+import com.calvorix.stubs.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -23,7 +29,7 @@ public class ApiRequestTest extends AppTestSupport {
 
     /** What a call hands its listener. */
     static class Got implements CalvorixApi.EntitiesListener, CalvorixApi.UserListener,
-            CalvorixApi.GiveAwayListener, CalvorixApi.ContentSaveListener {
+            CalvorixApi.GiveAwayListener, CalvorixApi.ContentSaveListener, CalvorixApi.GenericListener<AddItemResponse> {
         Object result;
         ApiErrorResponse error;
 
@@ -41,6 +47,10 @@ public class ApiRequestTest extends AppTestSupport {
 
         public void onContentSaveCompleted(long contentId, boolean saved) {
             result = saved;
+        }
+
+        public void onActionCompleted(AddItemResponse r) {
+            result = r;
         }
 
         public void onError(ApiErrorResponse e) {
@@ -85,5 +95,26 @@ public class ApiRequestTest extends AppTestSupport {
         ApiFactory.getInstance().saveContent(5002, true, save);
         assertEquals(true, save.await().result);
         assertTrue(server.savedContent(server.userId("ben"), 5002));
+    }
+
+    @Test
+    public void addingAFindAfterARestartCountsItForTheStoredUser() {
+        logIn("ben", "benpass");
+        int finds = ApiFactory.getInstance().getLoggedInUser().getTotalFinds();
+        ReflectionHelpers.setStaticField(CalvorixApiImpl.class, "sInstance", null);
+        ApiFactory.getInstance().initialize(RuntimeEnvironment.getApplication());
+        Got add = new Got();
+        ApiFactory.getInstance().addItem("http://new.example/p/1", "Scarf", "", ApiServer.BASE + "img/red.png", add);
+        assertTrue(((AddItemResponse) add.await().result).isSuccess());
+        assertEquals(finds + 1, ApiFactory.getInstance().getLoggedInUser().getTotalFinds());
+    }
+
+    @Test
+    public void aStoredTokenWithoutAStoredUserGivesAUserWithoutData() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("api.auth.token.string", "token").commit();
+        ReflectionHelpers.setStaticField(CalvorixApiImpl.class, "sInstance", null);
+        ApiFactory.getInstance().initialize(RuntimeEnvironment.getApplication());
+        assertFalse(ApiFactory.getInstance().getLoggedInUser().hasValidData());
     }
 }
