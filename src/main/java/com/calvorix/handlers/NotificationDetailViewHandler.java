@@ -88,6 +88,11 @@ public class NotificationDetailViewHandler implements View.OnClickListener {
 
             //Make the whole row clickable - single item
             mRootView.setTag(PROFILE);
+        } else {
+            // No actor: a recycled row must not keep the previous actor's picture or click target.
+            mMainImage.setImageResource(R.drawable.item_unknown);
+            mMainImage.setTag(null);
+            mRootView.setTag(null);
         }
 
         //Load big/small texts

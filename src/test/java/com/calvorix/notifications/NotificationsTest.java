@@ -2,6 +2,7 @@ package com.calvorix.notifications;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,15 +24,22 @@ import com.calvorix.CalvorixActivity;
 import com.calvorix.CalvorixApp;
 import com.calvorix.GCMIntentService;
 import com.calvorix.R;
+import com.calvorix.datamodel.CalvorixNotificationDetail;
+import com.calvorix.datamodel.Entity;
+import com.calvorix.datamodel.User;
+import com.calvorix.handlers.NotificationDetailViewHandler;
 import com.calvorix.item.ItemDetailActivity;
 import com.calvorix.users.ProfileActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 /** Jobs of issue 12: notifications list and detail, unread badge, push through the GCM stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +75,7 @@ public class NotificationsTest extends AppTestSupport {
     }
 
     @Test
-    public void aggregatedNotificationOpensTheDetailDialogWithItsGrids() {
+    public void aggregatedNotificationOpensTheDetailDialogWithItsGrids() throws Exception {
         logIn("anna", "secret");
         NotificationsActivity screen = start(NotificationsActivity.class, new Intent());
         ((ListView) screen.findViewById(R.id.listView)).getChildAt(2).performClick();
@@ -83,6 +91,13 @@ public class NotificationsTest extends AppTestSupport {
         assertEquals(2, ((GridView) row.findViewById(R.id.secondaryImages)).getChildCount());
         row.findViewById(R.id.mainImage).performClick();
         assertEquals(server.userId("carla"), opened(ProfileActivity.class).getLongExtra("extra.user.id.long", 0));
+
+        // the recycled row shows a detail without an actor (as an "add" notification gives): a tap opens nothing
+        new NotificationDetailViewHandler(screen, row).populate(CalvorixNotificationDetail.fromJson(
+                new JSONObject().put("id", "n-add"), (User) null, new ArrayList<Entity>()));
+        row.performClick();
+        row.findViewById(R.id.mainImage).performClick();
+        assertNull(nextStartedActivity());
     }
 
     @Test
