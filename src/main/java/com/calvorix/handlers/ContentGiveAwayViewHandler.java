@@ -80,6 +80,8 @@ public class ContentGiveAwayViewHandler extends ContentWithHeaderViewHandler imp
 		{
 			getHolder().btnRules.setVisibility(View.VISIBLE);
 			getHolder().btnEnter.setVisibility(View.VISIBLE);
+			// A recycled card may still hold the button disabled by an entry on another content.
+			getHolder().btnEnter.setEnabled(true);
 			// Terms text is rebound on every call because the views are recycled between contents.
 			getHolder().tvTerms.setText(giveAway.getTerms());
 			getHolder().tvTerms.setVisibility(View.VISIBLE);

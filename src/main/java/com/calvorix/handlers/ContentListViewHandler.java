@@ -120,12 +120,13 @@ public class ContentListViewHandler extends ContentWithShareBarViewHandler
 		{
 			// Example: 7 items with 3 default rows gives start 3 and end 3 + 6 = 9; rows 7 and 8
 			// are hidden below.
-			itemStart = Math.min(numItems, holder.llListItemsDefault.getChildCount());
+			itemStart = holder.llListItemsDefault.getChildCount();
 			itemEnd = itemStart + holder.llListItemsMore.getChildCount();
 		}
 		else
 		{
-			itemEnd = Math.min(numItems, holder.llListItemsDefault.getChildCount());
+			// Every default row is walked, so rows past the items are hidden on a recycled card.
+			itemEnd = holder.llListItemsDefault.getChildCount();
 		}
 
 		int i = itemStart;
