@@ -77,7 +77,6 @@ public class ContentLookInnerViewHandler extends BaseViewHandler
 		});
 
 		// setItems
-		loadItems = true;
 		final List<Content.Item> items = loadItems ? look.getItems() : null;
 		// Capped at the number of thumbnail views, e.g. 9 items give 6.
 		final int numItems = !loadItems ? 0 : (items.size() >= mHolder.itemViews.size()) ? mHolder.itemViews.size() : items
