@@ -94,6 +94,19 @@ public class ContentJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void storyViewerShowsTheNextLooksItemsOnceItIsShown() {
+        CalvorixActivity a = home(0);
+        row(list(a), 1).findViewById(R.id.lookImage).performClick();
+        settle();
+        ViewPager pager = (ViewPager) a.findViewById(R.id.lookPagerOverlay);
+        View nextItem = ((ViewGroup) pager.getChildAt(1).findViewById(R.id.llLookItemWrapper)).getChildAt(0);
+        assertEquals(View.GONE, nextItem.getVisibility());
+        pager.setCurrentItem(1);
+        settle();
+        assertEquals(View.VISIBLE, nextItem.getVisibility());
+    }
+
+    @Test
     public void contentItemOpensOnTappedThumbnailMovesOnAndLoveReachesServer() {
         logIn("anna", "secret");
         CalvorixActivity a = home(0);
@@ -146,6 +159,28 @@ public class ContentJobsTest extends AppTestSupport {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> server.giveawayEntries(5020).contains("reader@example.com")));
         assertEquals(View.VISIBLE, row(l, 4).findViewById(R.id.tvThankYou).getVisibility());
+    }
+
+    @Test
+    public void recycledCardsShowTheNewListsRowsAndLetTheNextGiveawayBeEntered() {
+        logIn("anna", "secret");
+        ListView l = list(home(0));
+        // the list card of row 0 (three rows shown) is recycled for a list of one item
+        View listCard = row(l, 0);
+        Content shorter = (Content) l.getAdapter().getItem(5);
+        shorter.getItems().subList(1, shorter.getItems().size()).clear();
+        ViewGroup rows = (ViewGroup) l.getAdapter().getView(5, listCard, l).findViewById(R.id.llContentListItemsDefault);
+        assertEquals(View.VISIBLE, rows.getChildAt(0).getVisibility());
+        assertEquals(View.GONE, rows.getChildAt(1).getVisibility());
+        assertEquals(View.GONE, rows.getChildAt(2).getVisibility());
+
+        View card = row(l, 4);
+        card.findViewById(R.id.btnEnter).performClick();
+        assertTrue(waitFor(() -> server.giveawayEntries(5020).contains("anna")));
+        // the list recycles the card for giveaway 5015, which anna has not entered
+        View recycled = l.getAdapter().getView(9, card, l);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.btnEnter).getVisibility());
+        assertTrue(recycled.findViewById(R.id.btnEnter).isEnabled());
     }
 
     @Test
