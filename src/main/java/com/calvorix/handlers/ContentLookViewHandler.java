@@ -40,8 +40,7 @@ public class ContentLookViewHandler extends ContentWithShareBarViewHandler
 
     public void setValuesWithLook(Content content, int contentPosition, int lookPosition, boolean loadItems)
     {
-        // Passes the stored mContentPosition to the publisher, not the contentPosition argument.
-        setValuesWithPublisher(content, mContentPosition, content.getLooks().get(lookPosition).getPublisher());
+        setValuesWithPublisher(content, contentPosition, content.getLooks().get(lookPosition).getPublisher());
         setInnerValues(contentPosition, content.getLooks().get(lookPosition), lookPosition, loadItems);
     }
 

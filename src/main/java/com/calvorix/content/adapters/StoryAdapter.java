@@ -80,8 +80,7 @@ public class StoryAdapter extends PagerAdapter {
         container.addView(vg);
         if (items == null)
             items = new ArrayList<View>();
-        // Views are only added here and never removed, so showBottomBars and hideBottomBars also
-        // reach destroyed pages.
+        // destroyItem removes the page again, so showBottomBars and hideBottomBars reach live pages only.
         items.add(vg);
         // Pages created later follow the current bottom bar state without animating.
         vg.findViewById(R.id.lookItemsBottomBar).setVisibility(showBottomBars ? View.VISIBLE : View.GONE);
@@ -129,6 +128,7 @@ public class StoryAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
+        items.remove(object);
     }
 
     @Override
