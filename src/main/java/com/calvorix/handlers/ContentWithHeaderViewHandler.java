@@ -126,9 +126,11 @@ public abstract class ContentWithHeaderViewHandler extends BaseViewHandler {
             else {
                 // The image is sized to the view's current width, which is 0 before layout.
                 URI imageURI = publisher.getImageURI(mHolder.ivPublisherProfile.getWidth());
-                // If there is no image URI, the previous image is kept.
+                // Without an image URI the placeholder is shown, not a recycled view's previous image.
                 if (imageURI != null) {
                     CalvorixApp.loadImage("profile", imageURI, mHolder.ivPublisherProfile, true);
+                } else {
+                    mHolder.ivPublisherProfile.setImageResource(R.drawable.item_unknown);
                 }
                 mHolder.tvPublisherName.setText(publisher.getName().toUpperCase(Locale.ENGLISH));
                 mHolder.tvPublisherDescription.setText(publisher.getIntro());

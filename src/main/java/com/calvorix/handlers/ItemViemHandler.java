@@ -89,7 +89,7 @@ public class ItemViemHandler extends BaseViewHandler implements View.OnClickList
         v.setOnClickListener(this);
         v.setOnLongClickListener(this);
 
-        mLocation = CalvorixApi.LoveLocation.api_android_default;
+        mLocation = CalvorixApi.LoveLocation.api_android_aggregated;
         // Fixed feed type for the aggregated case; the feed constructor takes the type from its
         // caller instead.
         mFeedType = 4;
@@ -114,7 +114,8 @@ public class ItemViemHandler extends BaseViewHandler implements View.OnClickList
         mHolder = getViewHolder(mRootView);
         mFeedAdapter = adapter;
 
-        mLocation = CalvorixApi.LoveLocation.api_android_default;
+        // Loves from a feed cell report the feed's own location.
+        mLocation = adapter.mLocation;
         mFeedType = FeedType;
         mColumns = columns;
 
@@ -224,7 +225,7 @@ public class ItemViemHandler extends BaseViewHandler implements View.OnClickList
         } else {
 
             OverlayViewHandler handler = new OverlayViewHandler(overlay, (FrameLayout) mRootView, mActivity,
-                    CalvorixApi.LoveLocation.api_android_aggregated, mInfluencerId);
+                    mLocation, mInfluencerId);
 
             handler.loveItem(mEntity);
         }
@@ -234,7 +235,7 @@ public class ItemViemHandler extends BaseViewHandler implements View.OnClickList
     private void openOverlayDraggable(View clickedView, View overlay) {
         //"draggable" overlay for SDK >= 11
         OverlayViewHandlerDraggable handler = new OverlayViewHandlerDraggable(overlay, (FrameLayout) mRootView,
-                mActivity, CalvorixApi.LoveLocation.api_android_aggregated, mInfluencerId);
+                mActivity, mLocation, mInfluencerId);
         handler.setArguments(clickedView, mEntity);
     }
 

@@ -78,6 +78,8 @@ import java.util.Map;
                 // for drops anywhere else.
                 mOverlay.setVisibility(View.INVISIBLE);
                 v.clearAnimation();
+                // No exit event follows a drop, so the pressed look set on entry is cleared here.
+                v.setPressed(false);
                 // Love and unlove item
                 if (id == R.id.loveIcon) {
                     // A drop on the love icon toggles the item's current loved state.
@@ -95,8 +97,8 @@ import java.util.Map;
                 }
                 break;
 
-            // Entering an icon plays the hover animation and sets the pressed look; leaving undoes
-            // both.
+            // Entering an icon plays the hover animation and sets the pressed look; leaving or a drop
+            // undoes both.
             case DragEvent.ACTION_DRAG_ENTERED:
                 v.startAnimation(mAnimHoverIn);
                 // pressed state for the love icon
