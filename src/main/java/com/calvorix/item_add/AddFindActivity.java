@@ -50,10 +50,13 @@ public class AddFindActivity extends BaseActivity implements CalvorixApi.Generic
 	protected void onResume() {
 		super.onResume();
 		// Runs on every resume, so coming back from the login or signup screen rechecks the user
-		// and starts the scrape without a result handler.
+		// and starts the scrape without a result handler. Once scraped, returning from the picture
+		// picker or unlocking the screen keeps what is shown.
 		boolean loggedIn = ApiFactory.getInstance().doubleCheckForUserLoggedIn();
 		if (loggedIn) {
-			loadItem();
+			if (!mFragment.containsKey(ADD_FIND_LOADING) || getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof AddFindNotLoggedIn) {
+				loadItem();
+			}
 		} else {
 			setFragment(ADD_FIND_NOT_LOGGED_IN);
 		}

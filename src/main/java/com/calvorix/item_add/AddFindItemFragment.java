@@ -126,6 +126,10 @@ public class AddFindItemFragment extends BaseFragment implements View.OnClickLis
 
 	@Override
 	public void onActionCompleted(AddItemResponse response) {
+		// The item is added even when the screen was closed before the answer came.
+		if (getActivity() == null) {
+			return;
+		}
 		if (response.isFirstFind()) {
 			Toast.makeText(getActivity(), getString(R.string.toast_item_added_first_find), Toast.LENGTH_LONG).show();			
 		} else {
@@ -140,8 +144,12 @@ public class AddFindItemFragment extends BaseFragment implements View.OnClickLis
 
 	@Override
 	public void onError(ApiErrorResponse result) {
-		// Calls the base handler first, then puts the controls back so the user can retry.
+		// Calls the base handler first, then puts the controls back so the user can retry, unless
+		// the view is already gone.
 		super.onError(result);
+		if (getView() == null) {
+			return;
+		}
 		findViewById(R.id.progressAdd).setVisibility(View.INVISIBLE);
 		findViewById(R.id.progressAdd).clearAnimation();
 		findViewById(R.id.addItemButon).setVisibility(View.VISIBLE);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 
 import com.calvorix.AppTestSupport;
@@ -56,14 +57,19 @@ public class AddFindTest extends AppTestSupport {
 
         add.findViewById(R.id.changePictureButon).performClick();
         Intent pick = nextStartedActivity();
+        c.pause();
         SelectPictureActivity select = start(SelectPictureActivity.class, pick);
         GridView grid = (GridView) select.findViewById(R.id.pictureImagesGrid);
         assertEquals(3, grid.getAdapter().getCount());
         grid.performItemClick(null, 2, 2);
         assertTrue(select.isFinishing());
         shadowOf(add).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        c.resume();
+        assertTrue(shows(add, "add_find_item"));
 
         add.findViewById(R.id.addItemButon).performClick();
+        c.pause().resume(); // the screen locked and unlocked during the upload
+        assertEquals(View.INVISIBLE, add.findViewById(R.id.addItemButon).getVisibility());
         assertTrue(waitFor(add::isFinishing));
         assertEquals(add.getString(R.string.toast_item_added_first_find), ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
@@ -72,6 +78,19 @@ public class AddFindTest extends AppTestSupport {
         assertEquals("public", server.loveStatus(server.userId("anna"), id));
         String item = new String(new URL(ApiServer.BASE + "entities/" + id).openStream().readAllBytes(), "UTF-8");
         assertEquals(ApiServer.BASE + "img/green.png", new JSONObject(item).getJSONObject("entity").getString("image"));
+    }
+
+    @Test
+    public void addAnsweredAfterTheScreenClosedIsDropped() {
+        logIn("anna", "secret");
+        ActivityController<AddFindActivity> c = Robolectric.buildActivity(AddFindActivity.class, share(DRESS)).setup();
+        assertTrue(waitFor(() -> shows(c.get(), "add_find_item")));
+        AddFindItemFragment item = (AddFindItemFragment) c.get().getSupportFragmentManager().findFragmentByTag("add_find_item");
+        c.get().findViewById(R.id.addItemButon).performClick();
+        c.pause().stop().destroy();
+        item.onError(new ApiErrorResponse(new IOException("Connection refused"), 0));
+        assertTrue(waitFor(() -> server.entityByUrl(DRESS) != -1));
+        settle();
     }
 
     @Test
