@@ -154,13 +154,13 @@ public class ShopNavigationHandler extends BaseViewHandler implements CalvorixAp
             case R.id.followButton:
             	if(ApiFactory.getInstance().doubleCheckForUserLoggedIn()){
             		// The button is disabled right after the request starts so it cannot be tapped
-            		// twice. onFollowCompleted enables it again, but onError does not.
+            		// twice. onFollowCompleted or onError enables it again.
             		Button button = (Button) v.findViewById(R.id.followButton);
                     boolean following = mShop.isFollowing();
                     if(following){
                     	ApiFactory.getInstance().siteUnfollow(mShop.getDomain(), this);
                         // The label is flipped before the server answers, and onFollowCompleted
-                        // then sets the real status.
+                        // or onError then sets the real status.
                         showFollow(button);
                         button.setEnabled(false);
                         CalvorixApp.analyticsUiEvent("unfollow","shop");
@@ -204,6 +204,7 @@ public class ShopNavigationHandler extends BaseViewHandler implements CalvorixAp
 	        Toast.makeText(mActivity, result.getMessage(), Toast.LENGTH_LONG).show();
 	    }
 	    catch(Exception e){}
+	    displayFollowOrUnfollow();
     }
 
 

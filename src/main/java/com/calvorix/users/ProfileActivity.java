@@ -364,6 +364,9 @@ public class ProfileActivity extends ContentFragmentActivity implements ViewPage
 		h.setValues(mUser, mCurrentTab);
 		mNavigationHandler = h;
 		mPagerAdapter.setUser(user);
+		// The own profile's tabs exist only from here on, so the pager can now show mCurrentTab,
+		// the initial tab included.
+		mViewPager.setCurrentItem(mCurrentTab);
 		User loggedInUser = ApiFactory.getInstance().getLoggedInUser();
 		// mUser must be set before this is called; the callbacks set it first.
 		if (loggedInUser != null && mUser.getId() == loggedInUser.getId()) {

@@ -159,7 +159,7 @@ public class UserNavigationHandler extends BaseViewHandler  implements CalvorixA
       switch (v.getId()) {
          case R.id.followButton:
             // The button is flipped immediately, before the server answers, and disabled until
-            // onFollowCompleted re-enables it. The activity is told right away so its fragments
+            // onFollowCompleted or onError re-enables it. The activity is told right away so its fragments
             // can update.
             if (ApiFactory.getInstance().doubleCheckForUserLoggedIn()) {
                boolean isFollowing = mUser.isFollowing();
@@ -244,5 +244,6 @@ public class UserNavigationHandler extends BaseViewHandler  implements CalvorixA
       } catch (Exception ne) {
          ;
       }
+      displayFollowOrUnfollow();
    }
 }

@@ -174,6 +174,17 @@ public class ShopsTest extends AppTestSupport {
         assertEquals("0 followers", followers.getText());
     }
 
+    @Test
+    public void failedShopFollowShowsTheTrueStateAgain() throws Exception {
+        logIn("carla", "carlapass");
+        ShopActivity shop = start(ShopActivity.class, shopIntent("casa.example"));
+        TextView follow = (TextView) shop.findViewById(R.id.followButton);
+        server.reset(); // the server no longer knows the session
+        follow.performClick();
+        assertTrue(waitFor(follow::isEnabled));
+        assertEquals("FOLLOW", follow.getText());
+    }
+
     private static Intent shopIntent(String domain) {
         return new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class).putExtra(ShopActivity.EXTRA_SHOP_DOMAIN, domain);
     }

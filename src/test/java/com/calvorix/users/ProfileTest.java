@@ -104,6 +104,26 @@ public class ProfileTest extends AppTestSupport {
     }
 
     @Test
+    public void failedFollowShowsTheTrueStateAgain() throws Exception {
+        logIn("anna", "secret");
+        ProfileActivity a = profile(ProfileActivity.EXTRA_USER_ID, server.userId("dan"));
+        TextView button = (TextView) a.findViewById(R.id.followButton);
+        server.reset(); // the server no longer knows the session
+        button.performClick();
+        assertTrue(waitFor(() -> button.isEnabled()));
+        assertEquals(a.getString(R.string.follow_caps), button.getText());
+    }
+
+    @Test
+    public void initialTabExtraOpensThatTab() {
+        logIn("anna", "secret");
+        ProfileActivity a = start(ProfileActivity.class, new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)
+                .putExtra(ProfileActivity.EXTRA_USER_ID, server.userId("anna"))
+                .putExtra(ProfileActivity.EXTRA_INITIAL_TAB, ProfileActivity.STORIES_TAB));
+        assertEquals(ProfileActivity.STORIES_TAB, ((ViewPager) a.findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    @Test
     public void followersAndFollowingDialogsListTheServersUsersAndOpenThem() {
         logIn("anna", "secret");
         long anna = server.userId("anna"), ben = server.userId("ben");
