@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import com.calvorix.datamodel.Entity;
 import com.calvorix.datamodel.Shop;
 import com.calvorix.feed.NetworkedFragment;
 import com.calvorix.feed.adapters.NetworkedAdapter;
@@ -18,7 +17,6 @@ import com.calvorix.feed.adapters.NetworkedAdapter;
  */
 public class ShopFragment extends NetworkedFragment {
 
-	private ShopBaseAdapter<Entity> mAdapter;
 	private BroadcastReceiver mReceiver;
 	private Shop mShop;
 
@@ -53,8 +51,8 @@ public class ShopFragment extends NetworkedFragment {
 
     @Override
     protected NetworkedAdapter<?> createAdapter() {
-  		// Returns no adapter, and mAdapter is never assigned here, so the reload and shop updates
-  		// only act once something sets it.
+  		// Returns no adapter; the subclasses build theirs, which becomes mAdapter, so the reload
+  		// and shop updates act only once one is built.
   		return null;
     }
 
@@ -72,7 +70,7 @@ public class ShopFragment extends NetworkedFragment {
 		// The shop is kept even without an adapter so getShop can return it.
 		mShop = shop;
 		if (mAdapter != null) {
-			mAdapter.setShop(mShop);
+			((ShopBaseAdapter<?>) mAdapter).setShop(mShop);
 		}
 	}
 

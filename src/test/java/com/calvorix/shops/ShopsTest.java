@@ -17,6 +17,9 @@ import com.calvorix.BaseFragment;
 import com.calvorix.BaseFragmentPagerAdapter;
 import com.calvorix.LogInManuallyActivity;
 import com.calvorix.R;
+import com.calvorix.api.ApiFactory;
+import com.calvorix.api.CalvorixApi;
+import com.calvorix.api.responses.ApiErrorResponse;
 import com.calvorix.dao.ShopsDao;
 import com.calvorix.datamodel.Entity;
 import com.calvorix.datamodel.Love;
@@ -108,6 +111,28 @@ public class ShopsTest extends AppTestSupport {
         ItemDetailActivity item = start(ItemDetailActivity.class, detail);
         item.findViewById(R.id.foundAt).performClick();
         assertEquals("lumen.example", nextStartedActivity().getStringExtra(ShopActivity.EXTRA_SHOP_DOMAIN));
+    }
+
+    @Test
+    public void shopTabsReloadOnTheReloadBroadcast() {
+        logIn("anna", "secret");
+        long anna = server.userId("anna");
+        ShopActivity shop = start(ShopActivity.class, shopIntent("lumen.example"));
+        ViewPager pager = (ViewPager) shop.findViewById(R.id.viewPager);
+        List<Entity> popular = ((ShopPopularAdapter) shopAdapter(pager, ShopActivity.POPULAR_TAB)).getItemList();
+        ShopMylovesAdapter loves = (ShopMylovesAdapter) shopAdapter(pager, ShopActivity.MYLOVES_TAB);
+        Entity other = popular.stream().filter(e -> server.loveStatus(anna, e.getId()) == null).findFirst().get();
+        ApiFactory.getLoveInstance().love(other.getEntityId(), other.getUserId(), CalvorixApi.LoveLocation.api_android_default, false,
+                new CalvorixApi.LoveListener() {
+                    public void onLoveCompleted(String loveStatus) {
+                    }
+
+                    public void onError(ApiErrorResponse result) {
+                    }
+                });
+        assertTrue(waitFor(() -> server.loveStatus(anna, other.getId()) != null));
+        shop.sendBroadcast(new Intent(ShopActivity.ACTION_RELOAD_SHOP));
+        assertTrue(waitFor(() -> loves.getItemList().size() == 6));
     }
 
     @Test
