@@ -331,7 +331,10 @@ public class ItemDetailFragment extends BaseFragment implements LoveButton.LoveB
 		// Let whoever is listening know that things have changed
 		Intent intent = new Intent("com.calvorix.action.item.follow.changed");
 		// Other screens can listen for this action to refresh their love state after a change.
-		getActivity().sendBroadcast(intent);
+		// Nothing is sent once the page has left its activity.
+		if (getActivity() != null) {
+			getActivity().sendBroadcast(intent);
+		}
 	}
 
 	@Override

@@ -21,8 +21,10 @@ import com.facebook.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -92,6 +94,18 @@ public class ItemDetailTest extends AppTestSupport {
         tap(a, R.id.btnLoveMain);
         assertTrue(waitFor(() -> server.loveStatus(anna, ITEM) == null));
         assertEquals("" + loves, count.getText());
+    }
+
+    @Test
+    public void loveAnsweredAfterThePageClosedIsDropped() {
+        logIn("anna", "secret");
+        ActivityController<ItemDetailActivity> c = Robolectric.buildActivity(ItemDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ItemDetailActivity.class).putExtra(ItemDetailActivity.EXTRA_ITEM_ID, "" + ITEM)).setup();
+        settle();
+        page(c.get()).findViewById(R.id.btnLoveMain).performClick();
+        c.pause().stop().destroy();
+        assertTrue(waitFor(() -> server.loveStatus(server.userId("anna"), ITEM) != null));
+        settle();
     }
 
     @Test
