@@ -298,6 +298,10 @@ public class ItemDetailActivity extends BaseActivity implements ViewPager.OnPage
 								(ImageView) findViewById(R.id.profileImage), true);
 
 						firstFound.setText(found.getDisplayName());
+					} else {
+						// No creator: the previous page's creator must not stay in the shared header.
+						firstFound.setText("");
+						((ImageView) findViewById(R.id.profileImage)).setImageResource(R.drawable.item_unknown);
 					}
 
 					// Resets the love button to the not-loved state whenever the entity is not

@@ -53,18 +53,18 @@ public class AddFindItemFragment extends BaseFragment implements View.OnClickLis
 			if (mSelectedPicture == 0 && savedInstanceState != null) {
 				mSelectedPicture = savedInstanceState.getInt(SelectPictureActivity.RETURN_IMAGE_INDEX, 0);
 			}
-			// A bad image URI skips the listener setup below too, leaving the buttons inert.
+			// A bad image URI leaves the placeholder the layout shows; the buttons are set up below.
 			CalvorixApp.loadImage("entity", new URI(response.getImages().get(mSelectedPicture)), itemImage);
-			itemImage.setOnClickListener(this);
-			findViewById(R.id.changePictureButon).setOnClickListener(this);
-			findViewById(R.id.addItemButon).setOnClickListener(this);
-			// Resets the add button and spinner because a reused fragment may still show the
-			// uploading state.
-			findViewById(R.id.addItemButon).setVisibility(View.VISIBLE);
-			findViewById(R.id.progressAdd).setVisibility(View.INVISIBLE);
-			findViewById(R.id.progressAdd).clearAnimation();
 		} catch (URISyntaxException e) {
 		}
+		itemImage.setOnClickListener(this);
+		findViewById(R.id.changePictureButon).setOnClickListener(this);
+		findViewById(R.id.addItemButon).setOnClickListener(this);
+		// Resets the add button and spinner because a reused fragment may still show the
+		// uploading state.
+		findViewById(R.id.addItemButon).setVisibility(View.VISIBLE);
+		findViewById(R.id.progressAdd).setVisibility(View.INVISIBLE);
+		findViewById(R.id.progressAdd).clearAnimation();
 	}
 
 	@Override
@@ -118,6 +118,8 @@ public class AddFindItemFragment extends BaseFragment implements View.OnClickLis
 			try {
 				CalvorixApp.loadImage("entity", new URI(itemDetails.getImages().get(mSelectedPicture)), itemImage);
 			} catch (URISyntaxException e) {
+				// The picture before the pick would no longer match the index that is sent.
+				itemImage.setImageResource(R.drawable.item_unknown);
 			}
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);

@@ -86,6 +86,9 @@ public class SelectPictureActivity extends BaseActivity implements AdapterView.O
 			try {
 				CalvorixApp.loadImage("entity", new URI(getItem(position)), itemImage);
 			} catch (URISyntaxException e) {
+				// A recycled cell must not keep the picture of the position it showed before.
+				CalvorixApp.getPicasso().cancelRequest(itemImage);
+				itemImage.setImageResource(R.drawable.item_unknown);
 			}
 			return v;
 		}

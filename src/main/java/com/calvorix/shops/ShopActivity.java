@@ -57,10 +57,9 @@ public class ShopActivity extends BaseActivitySearchableRefreshable implements V
     private Shop mShop;
     private ViewPager mViewPager;
     /**
-     * Static so the nested static adapter can reach it; it points to the indicator of the most
-     * recently created activity.
+     * The nested adapter refreshes this activity's own indicator when the shop changes.
      */
-    private static TabPageIndicator mPagerIndicator;
+    private TabPageIndicator mPagerIndicator;
 
     @Override
     public BaseFragment getCurrentFragment() {
@@ -184,7 +183,7 @@ public class ShopActivity extends BaseActivitySearchableRefreshable implements V
     // - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - -
     // Adapter and view pager callbacks
 
-    private static class ShopTabAdapter extends BaseFragmentPagerAdapter {
+    private class ShopTabAdapter extends BaseFragmentPagerAdapter {
 
         private Shop mShop;
         public String mShopDomain;
