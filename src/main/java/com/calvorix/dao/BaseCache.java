@@ -87,12 +87,13 @@ public abstract class BaseCache<CastType> {
 
     /**
      * Each item is written with its index in mItems as its firstPosition, so a later reload keeps
-     * the same order. Every item must be a Content, or the cast throws ClassCastException.
+     * the same order. Every item must be a Content, or the cast throws ClassCastException. Each row
+     * wraps its item as a one-item content page, the form getFromJSON reads back.
      */
     public void updateItemsAndDb(List<CastType> newItems, Context c) {
         int i = mItems.size();
         for (CastType content : newItems) {
-            update(c, ((Content) content).mJson, i);
+            update(c, "{\"content\":{\"results\":[" + ((Content) content).mJson + "]}}", i);
             mItems.add(content);
             ++i;
         }

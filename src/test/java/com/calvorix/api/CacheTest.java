@@ -89,6 +89,8 @@ public class CacheTest extends AppTestSupport {
         });
         assertTrue(waitFor(() -> done[0] != null));
         assertEquals(Arrays.asList(9301L, 9302L), ids(saved.getItems(c)));
+        saved.clearItems();
+        assertEquals(Arrays.asList(9301L, 9302L), ids(saved.getItems(c)));
 
         FollowingContentCache following = FollowingContentCache.getInstance();
         following.clear(c);
