@@ -1113,7 +1113,7 @@ public class CalvorixApiImpl implements CalvorixApi {
       // one.
       publishers.clear();
       // content type 2 holds looks, each with its own publisher
-      if (content.getContentType() == 2) {
+      if (content.getContentType() == Content.TYPE_TREND) {
         looks.clear();
         looks.addAll(content.getLooks());
         for (Content.Look look : looks) {
@@ -1130,7 +1130,7 @@ public class CalvorixApiImpl implements CalvorixApi {
         // For type 2, the looks list still holds this item's looks from the pass above, which is
         // why it is only cleared inside that branch. A look may have no publisher, as above.
         if (isDeleted && removeIfDeleted) {
-          if (content.getContentType() == 2) {
+          if (content.getContentType() == Content.TYPE_TREND) {
             //find if any of the publishers are still saved
             for (Content.Look look : looks) {
               if (look.getPublisher() != null && look.getPublisher().isSaved()) {
