@@ -108,7 +108,7 @@ public class CalvorixApiImpl implements CalvorixApi {
 
   private ContentApiRequest<ContentApiResponse> getRequestByType(final String type, final int initialPos, Long
       lastId, final ContentListener listener) {
-    ContentApiRequest<ContentApiResponse> request = new ContentApiRequest<ContentApiResponse>(mApiGlobalParams,
+    return new ContentApiRequest<ContentApiResponse>(mApiGlobalParams,
         listener) {
       @Override
       protected void onResultReceived(String result) {
@@ -160,8 +160,6 @@ public class CalvorixApiImpl implements CalvorixApi {
         listener.onContentReady(result);
       }
     };
-
-    return request;
   }
 
   private void getContentByType(String type, int initialPos, Long lastId, ContentListener listener) {
@@ -1483,9 +1481,9 @@ public class CalvorixApiImpl implements CalvorixApi {
     // Only one user_token is appended, and only when an auth token is stored.
     url += "api_key=YOUR_API_KEY";
     url += "&version=2";
-    String mUserToken = getAuthToken();
-    if (mUserToken != null) {
-      url += "&user_token=" + mUserToken;
+    String userToken = getAuthToken();
+    if (userToken != null) {
+      url += "&user_token=" + userToken;
     }
     return url;
   }
