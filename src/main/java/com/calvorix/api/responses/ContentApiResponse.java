@@ -21,14 +21,14 @@ public class ContentApiResponse extends ApiResponse {
 
     public static ContentApiResponse fromJson(JSONObject json) {
 
-        ContentApiResponse entitiesApiResponse = new ContentApiResponse();
-        entitiesApiResponse.parseSuccess(json);
+        ContentApiResponse contentApiResponse = new ContentApiResponse();
+        contentApiResponse.parseSuccess(json);
         try {
             JSONObject content = json.getJSONObject("content");
 
             // A null "results" returns an empty list and not an error.
             if (content.isNull("results")) {
-                return entitiesApiResponse;
+                return contentApiResponse;
             }
 
             JSONArray items = content.getJSONArray("results");
@@ -39,14 +39,14 @@ public class ContentApiResponse extends ApiResponse {
                 Content singleContent = Content.fromJson(contentJSON);
                 // Items that Content.fromJson returns as null are dropped.
                 if (singleContent != null) {
-                    entitiesApiResponse.mContent.add(singleContent);
+                    contentApiResponse.mContent.add(singleContent);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return entitiesApiResponse;
+        return contentApiResponse;
     }
 
     public ArrayList<Content> getEntities() {

@@ -24,8 +24,8 @@ public class NotificationDetailResponse extends ApiResponse {
      * the rows already added.
      */
     public static NotificationDetailResponse fromJson(JSONObject json) {
-        NotificationDetailResponse stringResults = new NotificationDetailResponse();
-        stringResults.parseSuccess(json);
+        NotificationDetailResponse notificationDetailResponse = new NotificationDetailResponse();
+        notificationDetailResponse.parseSuccess(json);
 
         try {
             // Users
@@ -64,7 +64,7 @@ public class NotificationDetailResponse extends ApiResponse {
                     User sender = usersMap.get(actorsArray.getLong(j));
                     CalvorixNotificationDetail notificationDetailEntity = CalvorixNotificationDetail.fromJson(
                             notificationDetail, sender);
-                    stringResults.addRow(notificationDetailEntity);
+                    notificationDetailResponse.addRow(notificationDetailEntity);
                 }
             } else if (verb.equals("add")) {
                 List<Entity> entityList = new ArrayList<Entity>();
@@ -76,7 +76,7 @@ public class NotificationDetailResponse extends ApiResponse {
                 // the actor should be the same, so the first one is taken
                 CalvorixNotificationDetail notificationDetailEntity = CalvorixNotificationDetail.fromJson(
                         notificationDetail, usersMap.get(actorsArray.optLong(0)), entityList);
-                stringResults.addRow(notificationDetailEntity);
+                notificationDetailResponse.addRow(notificationDetailEntity);
             } else if (verb.equals("love")) {
                 JSONObject groupedEntites = notificationDetail.getJSONObject("entity_groups");
                 JSONObject groupedUsers = notificationDetail.getJSONObject("actor_groups");
@@ -103,14 +103,14 @@ public class NotificationDetailResponse extends ApiResponse {
                     CalvorixNotificationDetail notificationDetailEntity = CalvorixNotificationDetail.fromJson(
                             notificationDetail, usersMap.get(Long.parseLong(actorIdKey)), entityList);
 
-                    stringResults.addRow(notificationDetailEntity);
+                    notificationDetailResponse.addRow(notificationDetailEntity);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return stringResults;
+        return notificationDetailResponse;
     }
 
     private void addRow(CalvorixNotificationDetail notification) {
