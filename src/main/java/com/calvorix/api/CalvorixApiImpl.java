@@ -1464,9 +1464,9 @@ public class CalvorixApiImpl implements CalvorixApi {
    * Joins with commas and drops the trailing comma, for example [a, b] gives "a,b". An empty list
    * gives "".
    */
-  private String toComaSeparatedString(List<String> idsToInvite) {
+  private String toComaSeparatedString(List<String> ids) {
     String ret = "";
-    for (String s : idsToInvite) {
+    for (String s : ids) {
       ret += s + ",";
     }
     if (ret.length() > 0) {
