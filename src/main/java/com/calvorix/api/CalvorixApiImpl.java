@@ -108,7 +108,7 @@ public class CalvorixApiImpl implements CalvorixApi {
 
   private ContentApiRequest<ContentApiResponse> getRequestByType(final String type, final int initialPos, Long
       lastId, final ContentListener listener) {
-    ContentApiRequest<ContentApiResponse> request = new ContentApiRequest<ContentApiResponse>(mApiGlobalParams,
+    return new ContentApiRequest<ContentApiResponse>(mApiGlobalParams,
         listener) {
       @Override
       protected void onResultReceived(String result) {
@@ -160,8 +160,6 @@ public class CalvorixApiImpl implements CalvorixApi {
         listener.onContentReady(result);
       }
     };
-
-    return request;
   }
 
   private void getContentByType(String type, int initialPos, Long lastId, ContentListener listener) {
@@ -1113,7 +1111,7 @@ public class CalvorixApiImpl implements CalvorixApi {
       // one.
       publishers.clear();
       // content type 2 holds looks, each with its own publisher
-      if (content.getContentType() == 2) {
+      if (content.getContentType() == Content.TYPE_TREND) {
         looks.clear();
         looks.addAll(content.getLooks());
         for (Content.Look look : looks) {
@@ -1130,7 +1128,7 @@ public class CalvorixApiImpl implements CalvorixApi {
         // For type 2, the looks list still holds this item's looks from the pass above, which is
         // why it is only cleared inside that branch. A look may have no publisher, as above.
         if (isDeleted && removeIfDeleted) {
-          if (content.getContentType() == 2) {
+          if (content.getContentType() == Content.TYPE_TREND) {
             //find if any of the publishers are still saved
             for (Content.Look look : looks) {
               if (look.getPublisher() != null && look.getPublisher().isSaved()) {
@@ -1466,9 +1464,9 @@ public class CalvorixApiImpl implements CalvorixApi {
    * Joins with commas and drops the trailing comma, for example [a, b] gives "a,b". An empty list
    * gives "".
    */
-  private String toComaSeparatedString(List<String> idsToInvite) {
+  private String toComaSeparatedString(List<String> ids) {
     String ret = "";
-    for (String s : idsToInvite) {
+    for (String s : ids) {
       ret += s + ",";
     }
     if (ret.length() > 0) {
@@ -1483,9 +1481,9 @@ public class CalvorixApiImpl implements CalvorixApi {
     // Only one user_token is appended, and only when an auth token is stored.
     url += "api_key=YOUR_API_KEY";
     url += "&version=2";
-    String mUserToken = getAuthToken();
-    if (mUserToken != null) {
-      url += "&user_token=" + mUserToken;
+    String userToken = getAuthToken();
+    if (userToken != null) {
+      url += "&user_token=" + userToken;
     }
     return url;
   }
