@@ -60,10 +60,10 @@ public class Content implements BaseItem, Serializable {
 	public String mJson;
 
 	// Store content into cache
-	private static LongSparseArray<SoftReference<Content>> sEntityMap = new LongSparseArray<SoftReference<Content>>();
+	private static LongSparseArray<SoftReference<Content>> sContentMap = new LongSparseArray<SoftReference<Content>>();
 
 	public static void clearCache() {
-		sEntityMap.clear();
+		sContentMap.clear();
 	}
 
 	public String getTitle() {
@@ -288,7 +288,7 @@ public class Content implements BaseItem, Serializable {
 			ret = null;
 
 			// Try to find in cache
-			final SoftReference<Content> item = sEntityMap.get(id);
+			final SoftReference<Content> item = sContentMap.get(id);
 			final Content cached = item != null ? item.get() : null;
 			if (cached != null) {
 				ret = cached;
@@ -340,7 +340,7 @@ public class Content implements BaseItem, Serializable {
 				// both depend on it.
 				ret = parseByContentType(ret, jsonObject);
 
-				sEntityMap.put(id, new SoftReference<Content>(ret));
+				sContentMap.put(id, new SoftReference<Content>(ret));
 			}
 
 		} catch (JSONException e) {
@@ -584,8 +584,8 @@ public class Content implements BaseItem, Serializable {
 		return mEntered;
 	}
 
-	public void setEntered(boolean b) {
-		this.mEntered = b;
+	public void setEntered(boolean entered) {
+		this.mEntered = entered;
 
 	}
 	

@@ -103,8 +103,7 @@ public class User implements BaseItem, Serializable
 
 	public ResizableImageURI getHeaderImage()
 	{
-		ResizableImageURI image = new ResizableImageURI(mHeaderPicUrl);
-		return image;
+		return new ResizableImageURI(mHeaderPicUrl);
 	}
 
 	public URI getProfileURI()
@@ -321,7 +320,7 @@ public class User implements BaseItem, Serializable
 	 * Parses the common fields into ret. The flag is true only for a newly made User; it then
 	 * clears the follow state, while an existing User keeps the follow state it has.
 	 */
-	protected static void populateFromJson(JSONObject json, User ret, boolean following) throws JSONException
+	protected static void populateFromJson(JSONObject json, User ret, boolean resetFollowing) throws JSONException
 	{
 		ret.mProfilePicUrl = json.getString("image");
 
@@ -364,7 +363,7 @@ public class User implements BaseItem, Serializable
 		ret.mDisplayNameOriginal = json.getString("display_name");
 		ret.mDisplayName = ret.mDisplayNameOriginal.toUpperCase();
 
-		if(following)
+		if(resetFollowing)
 		{
 			ret.mIsFollowing = false;
 		}
