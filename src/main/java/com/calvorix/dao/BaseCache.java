@@ -28,12 +28,12 @@ public abstract class BaseCache<CastType> {
      * Fills the given list from the DB if the list is empty and the cached entries are not too old
      *
      * @param c        Context
-     * @param mItems2  Items to change
+     * @param items    Items to change
      */
-    public void updateListIfNeeded(Context c, List<CastType> mItems2) {
+    public void updateListIfNeeded(Context c, List<CastType> items) {
         // A list that already holds items is left untouched, so the database is read only once
         // until clearItems empties it.
-        if (mItems2.isEmpty()) {
+        if (items.isEmpty()) {
             Cursor cursor = c.getContentResolver()
                     .query(CalvorixContentProvider.Cache.CONTENT_URI, null, "apiMethod = ? ",
                             new String[]{getName()}, "firstPosition ASC");
@@ -53,7 +53,7 @@ public abstract class BaseCache<CastType> {
                         }
                         try {
                             JSONObject json = new JSONObject(new JSONTokener(jSonResult));
-                            mItems2.addAll(getFromJSON(json));
+                            items.addAll(getFromJSON(json));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -100,9 +100,7 @@ public abstract class BaseCache<CastType> {
     }
 
     public long getAgeInMilliSeconds(final long updatedAt) {
-        long dtSec = getCurrentTime();
-        long diffTime = dtSec - updatedAt;
-        return diffTime;
+        return getCurrentTime() - updatedAt;
     }
 
     public long getUpdatedAt(Cursor cursor) {
@@ -113,13 +111,11 @@ public abstract class BaseCache<CastType> {
         if (updatedAtStr == null) {
             updatedAtStr = "0";
         }
-        final long updatedAt = Long.parseLong(updatedAtStr);
-        return updatedAt;
+        return Long.parseLong(updatedAtStr);
     }
 
     public long getCurrentTime() {
-        long dtMili = System.currentTimeMillis();
-        return dtMili;
+        return System.currentTimeMillis();
     }
 
     public abstract String getName();
