@@ -61,21 +61,21 @@ public class FeedDao {
      */
     public static void replaceOtherFeed(Context c, List<? extends EntityFields> otherFeed) {
         sOtherFeed = otherFeed;
-        ObjectOutputStream fos = null;
+        ObjectOutputStream oos = null;
         try {
-            FileOutputStream fio = c.openFileOutput("otherFeed", Context.MODE_PRIVATE);
-            fos = new ObjectOutputStream(fio);
-            fos.writeObject(otherFeed);
+            FileOutputStream fos = c.openFileOutput("otherFeed", Context.MODE_PRIVATE);
+            oos = new ObjectOutputStream(fos);
+            oos.writeObject(otherFeed);
             // The data is synced to disk before the stream is closed, so a crash after this call
             // does not lose the write.
-            fio.getFD().sync();
+            fos.getFD().sync();
 
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (fos != null) {
+            if (oos != null) {
                 try {
-                    fos.close();
+                    oos.close();
                 } catch (IOException e) {
                     // Ignored
                 }

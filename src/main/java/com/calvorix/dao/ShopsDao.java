@@ -19,8 +19,7 @@ public class ShopsDao {
     private static LruCache<String, Long> sShopsDomainMap = new LruCache<>(sCacheSize/4);
 
     public static Shop get(Long shopId) {
-        Shop r = sShopsMap.get(shopId);
-        return r;
+        return sShopsMap.get(shopId);
     }
 
     public static Shop getByDomain(String domain) {

@@ -13,8 +13,7 @@ public class UsersDao {
     private static LruCache<Long, User> sUsersMap = new LruCache<>(sCacheSize);
 
     public static User get(Long userId) {
-        User r = sUsersMap.get(userId);
-        return r;
+        return sUsersMap.get(userId);
     }
 
     public static void put(User u) {
