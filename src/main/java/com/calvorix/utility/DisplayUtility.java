@@ -22,18 +22,15 @@ public final class DisplayUtility {
 
     public static Display getDisplay(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Display display = wm.getDefaultDisplay();
-        return display;
+        return wm.getDefaultDisplay();
     }
 
     public static int getMaxWidth(Context context) {
-        int maxWidth = Math.min(sMaxSize, getDisplay(context).getWidth());
-        return maxWidth;
+        return Math.min(sMaxSize, getDisplay(context).getWidth());
     }
 
     public static int getMaxHeight(Context context) {
-        int maxHeight = Math.min(sMaxSize, getDisplay(context).getHeight());
-        return maxHeight;
+        return Math.min(sMaxSize, getDisplay(context).getHeight());
     }
 
     public static int dpToPx(Context context, int dp) {
