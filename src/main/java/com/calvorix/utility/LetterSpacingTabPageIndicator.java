@@ -41,11 +41,11 @@ public class LetterSpacingTabPageIndicator extends TabPageIndicator {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
             // Re-measure if we went beyond our maximum size.
-            int mMaxTabWidth = getMaxTabWidth();
+            int maxTabWidth = getMaxTabWidth();
             // A limit of 0 or less means no limit. Otherwise, a tab wider than the limit is
             // measured again at exactly that width.
-            if (mMaxTabWidth > 0 && getMeasuredWidth() > mMaxTabWidth) {
-                super.onMeasure(MeasureSpec.makeMeasureSpec(mMaxTabWidth, MeasureSpec.EXACTLY),
+            if (maxTabWidth > 0 && getMeasuredWidth() > maxTabWidth) {
+                super.onMeasure(MeasureSpec.makeMeasureSpec(maxTabWidth, MeasureSpec.EXACTLY),
                         heightMeasureSpec);
             }
         }
