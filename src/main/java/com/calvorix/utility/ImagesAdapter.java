@@ -14,6 +14,7 @@ import com.calvorix.dao.FeedDao;
 import com.calvorix.dao.UsersDao;
 import com.calvorix.datamodel.Entity;
 import com.calvorix.datamodel.User;
+import com.calvorix.feed.FeedFragment;
 import com.calvorix.item.ItemDetailActivity;
 import com.calvorix.users.ProfileActivity;
 
@@ -78,15 +79,15 @@ public class ImagesAdapter extends BaseAdapter {
         // The user mode and the image-only entity mode build a new view for every call and ignore
         // convertView, so those views are never recycled.
         if (mMode == USERS) { 
-            ImageViewSquareFocusable rr = new ImageViewSquareFocusable(mContext);
+            ImageViewSquareFocusable imageView = new ImageViewSquareFocusable(mContext);
     
             int size = getImageSize();
     
-            URI mImageUrl = mUsers.get(position).getProfileImage().getImage(size);
+            URI imageUrl = mUsers.get(position).getProfileImage().getImage(size);
                
-            CalvorixApp.loadImage("profile", mImageUrl, rr); 
+            CalvorixApp.loadImage("profile", imageUrl, imageView); 
     
-            rr.setOnClickListener(new View.OnClickListener() {
+            imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The user is stored in UsersDao before ProfileActivity starts. The intent
@@ -95,7 +96,7 @@ public class ImagesAdapter extends BaseAdapter {
                     Intent i = new Intent(mContext, ProfileActivity.class);
                     // Below API 11, an existing ProfileActivity is brought to the front instead of
                     // a new one being stacked.
-                    if (Build.VERSION.SDK_INT < 11){
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
                         i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     }
                     i.putExtra("extra.user.id.long", mUsers.get(position).getId());
@@ -106,27 +107,27 @@ public class ImagesAdapter extends BaseAdapter {
                 }
             });
            
-            return rr;
+            return imageView;
         } else {
             if (mMode == ENTITIES) {
                 if (mLayoutOnlyImage) {
                     // use imageView
-                    ImageViewSquareFocusable rr = new ImageViewSquareFocusable(mContext);
+                    ImageViewSquareFocusable imageView = new ImageViewSquareFocusable(mContext);
                     
                     int size = getImageSize();
     
-                    URI mImageUrl = mEntities.get(position).getImage().getImage(size);
+                    URI imageUrl = mEntities.get(position).getImage().getImage(size);
     
-                    CalvorixApp.loadImage("entity", mImageUrl, rr);
+                    CalvorixApp.loadImage("entity", imageUrl, imageView);
     
-                    rr.setOnClickListener(new View.OnClickListener() {
+                    imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             openItemPage(position);
                         }
                     });
     
-                    return rr;
+                    return imageView;
                 } else {
                     // use xml layout
                     if (convertView == null) {
@@ -142,13 +143,12 @@ public class ImagesAdapter extends BaseAdapter {
                         holder = (ViewHolder) convertView.getTag();
                     }
     
-                    View v = holder.item;
-                    ImageViewSquare rr = (ImageViewSquare) v;
+                    ImageViewSquare imageView = (ImageViewSquare) holder.item;
                     int size = getImageSize();
     
-                    URI mImageUrl = mEntities.get(position).getImage().getImage(size);
+                    URI imageUrl = mEntities.get(position).getImage().getImage(size);
     
-                    CalvorixApp.loadImage("entity", mImageUrl, rr);
+                    CalvorixApp.loadImage("entity", imageUrl, imageView);
 
                     // A recycled row gets a fresh listener each time, so a click opens the
                     // position it is currently bound to.
@@ -168,11 +168,10 @@ public class ImagesAdapter extends BaseAdapter {
     }
 
     private int getImageSize() {
-        int width = (int) DisplayUtility.getMaxWidth(mContext);
+        int width = DisplayUtility.getMaxWidth(mContext);
         // The image size is the capped display width split evenly across columns. For example,
         // 1024/3 = 341.
-        int imageSize = (int) ((double) width / (double) mNumColumns);
-        return imageSize;
+        return (int) ((double) width / (double) mNumColumns);
     }
     
     private void openItemPage(int position) {
@@ -184,10 +183,10 @@ public class ImagesAdapter extends BaseAdapter {
         // clicked position.
         FeedDao.replaceOtherFeed(mContext, feedItems);
         Intent i = new Intent(mContext, ItemDetailActivity.class);
-        if (Build.VERSION.SDK_INT < 11){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
             i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         }
-        i.putExtra("extra.feed.type.int", 5);
+        i.putExtra("extra.feed.type.int", FeedFragment.OTHER);
         i.putExtra("extra.item.list.serializable", feedItems);
         i.putExtra("extra.selected.position.int", position);
         mContext.startActivity(i);
