@@ -63,10 +63,10 @@ public class LoveButton extends LinearLayout implements View.OnClickListener {
 	 */
 	public interface LoveButtonListener{
 		/**
-		 * mLoved is null when not loved, otherwise "public" or "private"; mIsPrivate reflects the
-		 * stored preference, not necessarily mLoved.
+		 * loved is null when not loved, otherwise "public" or "private"; isPrivate reflects the
+		 * stored preference, not necessarily loved.
 		 */
-		void onLoveClicked(String mLoved, boolean mIsPrivate);
+		void onLoveClicked(String loved, boolean isPrivate);
 	}
 
 	/**
@@ -117,7 +117,7 @@ public class LoveButton extends LinearLayout implements View.OnClickListener {
 		if(mLoved != null) {
 			// setBackground exists only from API 16, so older devices use the deprecated
 			// setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				mBtnLoveMain.setBackgroundDrawable(res.getDrawable(R.drawable.button_white_selector));
 				mBtnLoveTypeChange.setBackgroundDrawable(res.getDrawable(R.drawable.button_white_selector));
 			} else {
@@ -132,7 +132,7 @@ public class LoveButton extends LinearLayout implements View.OnClickListener {
 			// The separator between the buttons is hidden while loved and shown otherwise.
 			mBtnLoveSeperator.setVisibility(GONE);
 		}else {
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				mBtnLoveMain.setBackgroundDrawable(res.getDrawable(R.drawable.button_black_selector));
 				mBtnLoveTypeChange.setBackgroundDrawable(res.getDrawable(R.drawable.button_black_selector));
 			} else {
