@@ -218,8 +218,7 @@ public class AggregatedActivity implements EntityFields {
 			SimpleDateFormat format = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
 			try {
-				Date date = format.parse(object.getString("updated_at"));
-				ret.mUpdatedAt = date;
+				ret.mUpdatedAt = format.parse(object.getString("updated_at"));
 
 			} catch (ParseException e1) {
 				e1.printStackTrace();
