@@ -166,28 +166,28 @@ public class ItemDetailActivity extends BaseActivity implements ViewPager.OnPage
 	 * Maps the numeric feed type to its cache and, for most types, sets the action-bar title.
 	 * Types 3 and 4 keep the existing title, and unknown types return null.
 	 */
-	private List<? extends EntityFields> getListByFeedType( int mFeedType ) {
+	private List<? extends EntityFields> getListByFeedType( int feedType ) {
 		List<? extends EntityFields> list = null;
-		switch (mFeedType) {
-			case 0:
+		switch (feedType) {
+			case FeedFragment.POPULAR:
 				setTitle(R.string.action_bar_title_popular);
 				list = PopularItemCache.getInstance().getItems(this);
 				break;
-			case 1:
+			case FeedFragment.LOVES_I_FOLLOW:
 				setTitle(R.string.action_bar_title_loves_i_follow);
 				list = LovesIFollowCache.getInstance().getItems(this);
 				break;
-			case 2:
+			case FeedFragment.LATEST_LOVES:
 				setTitle(R.string.action_bar_title_latest_loves);
 				list = LatestLovesCache.getInstance().getItems(this);
 				break;
-			case 3:
+			case FeedFragment.FRESH:
 				list = FreshItemCache.getInstance().getItems(this);
 				break;
-			case 4:
+			case FeedFragment.AGGREGATED:
 				list = AggregatedCache.getInstance().getItems(this);
 				break;
-			case 5:
+			case FeedFragment.OTHER:
 				setTitle(R.string.action_bar_title_my_loves);
 				list = FeedDao.getOtherFeed(this);
 				break;
@@ -226,7 +226,7 @@ public class ItemDetailActivity extends BaseActivity implements ViewPager.OnPage
 	@Override
 	public boolean onOptionsItemSelected( MenuItem item ) {
 		boolean result = true;
-		if (mFeedType != 5) {
+		if (mFeedType != FeedFragment.OTHER) {
 			finish();
 			result = false;
 		} else {
