@@ -10,6 +10,7 @@ import com.calvorix.api.ApiFactory;
 import com.calvorix.api.CalvorixApi;
 import com.calvorix.api.responses.GlobalSearchResponse;
 import com.calvorix.datamodel.Entity;
+import com.calvorix.feed.FeedFragment;
 import com.calvorix.feed.adapters.FeedAdapter;
 import com.calvorix.handlers.ItemViemHandler;
 import com.calvorix.item.ItemDetailActivity;
@@ -79,7 +80,7 @@ public class SearchAdapterEntities extends FeedAdapter<Entity> implements Calvor
 
 	@Override
 	protected int getFeedType() {
-		return 5;
+		return FeedFragment.OTHER;
 	}
 
 	@Override

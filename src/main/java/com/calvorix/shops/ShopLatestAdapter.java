@@ -9,6 +9,7 @@ import com.calvorix.api.responses.EntitiesApiResponse;
 import com.calvorix.dao.FeedDao;
 import com.calvorix.datamodel.Entity;
 import com.calvorix.datamodel.Shop;
+import com.calvorix.feed.FeedFragment;
 import com.calvorix.handlers.ItemViemHandler;
 
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public class ShopLatestAdapter extends ShopBaseAdapter<Entity> implements Calvor
     @Override
     protected int getFeedType() {
         // Feed type 5 is shared with the other shop adapters.
-        return 5;
+        return FeedFragment.OTHER;
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.calvorix.api.responses.LovesApiResponse;
 import com.calvorix.dao.FeedDao;
 import com.calvorix.datamodel.Love;
 import com.calvorix.datamodel.Shop;
+import com.calvorix.feed.FeedFragment;
 import com.calvorix.handlers.ItemViemHandler;
 
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class ShopMylovesAdapter extends ShopBaseAdapter<Love> implements Calvori
 
     @Override
     protected int getFeedType() {
-        return 5;
+        return FeedFragment.OTHER;
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.calvorix.api.responses.EntitiesApiResponse;
 import com.calvorix.dao.FeedDao;
 import com.calvorix.datamodel.Entity;
 import com.calvorix.datamodel.Shop;
+import com.calvorix.feed.FeedFragment;
 import com.calvorix.handlers.ItemViemHandler;
 
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class ShopPopularAdapter extends ShopBaseAdapter<Entity> implements Calvo
 
     @Override
     protected int getFeedType() {
-        return 5;
+        return FeedFragment.OTHER;
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.calvorix.api.responses.EntitiesApiResponse;
 import com.calvorix.dao.FeedDao;
 import com.calvorix.datamodel.Entity;
 import com.calvorix.datamodel.User;
+import com.calvorix.feed.FeedFragment;
 import com.calvorix.handlers.ItemViemHandler;
 
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class UserFindsAdapter extends ProfileAdapter<Entity> implements Calvorix
 
     @Override
     protected int getFeedType() {
-        return 5;
+        return FeedFragment.OTHER;
     }
 
     @Override

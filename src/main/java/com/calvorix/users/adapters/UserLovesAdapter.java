@@ -10,6 +10,7 @@ import com.calvorix.api.responses.LovesApiResponse;
 import com.calvorix.dao.FeedDao;
 import com.calvorix.datamodel.Love;
 import com.calvorix.datamodel.User;
+import com.calvorix.feed.FeedFragment;
 import com.calvorix.handlers.ItemViemHandler;
 
 import java.util.ArrayList;
@@ -114,7 +115,7 @@ public class UserLovesAdapter extends ProfileAdapter<Love> implements CalvorixAp
 
 	@Override
 	protected int getFeedType() {
-		return 5;
+		return FeedFragment.OTHER;
 	}
 
 	@Override
