@@ -101,7 +101,7 @@ public class ShopActivity extends BaseActivitySearchableRefreshable implements V
         readShopAndLoadFragments(getIntent(), true);
         // Called by hand because the page change listener does not fire for the starting page, so
         // analytics and menu would otherwise not be updated.
-        onPageSelected(0);
+        onPageSelected(POPULAR_TAB);
     }
 
     public void updateFragment(Integer tab) {

@@ -24,9 +24,9 @@ public class ShopLatestAdapter extends ShopBaseAdapter<Entity> implements Calvor
     private List<Entity> mMyList;
     private String mShopDomain;
 
-    public ShopLatestAdapter(BaseActivity activity, View fragmentView, int totalSizze, String shopDomain, Shop shop,
+    public ShopLatestAdapter(BaseActivity activity, View fragmentView, int columns, String shopDomain, Shop shop,
                              Integer shopTab) {
-        super(activity, fragmentView, CalvorixApi.LoveLocation.api_android_shop_latest, totalSizze, shop, shopTab);
+        super(activity, fragmentView, CalvorixApi.LoveLocation.api_android_shop_latest, columns, shop, shopTab);
         mShopDomain = shopDomain;
     }
 

@@ -23,7 +23,7 @@ public class ShopLatestFragment extends ShopFragment {
 	protected FeedAdapter<?> createAdapter() {
 		Shop shop = getShop();
 		mAdapter = new ShopLatestAdapter(getCalvorixActivity(), getView(), getLayoutColumnsNumber(), mShopDomain, shop,
-		        1);
+		        ShopActivity.LATEST_TAB);
 		if (shop != null) {
 			mAdapter.setShop(shop);
 		}

@@ -24,9 +24,9 @@ public class ShopMylovesAdapter extends ShopBaseAdapter<Love> implements Calvori
     private List<Love> mMyList;
     private String mShopDomain;
 
-    public ShopMylovesAdapter(BaseActivity activity, View fragmentView, int totalSizze, String shopDomain, Shop shop,
+    public ShopMylovesAdapter(BaseActivity activity, View fragmentView, int columns, String shopDomain, Shop shop,
                              Integer shopTab) {
-        super(activity, fragmentView, CalvorixApi.LoveLocation.api_android_shop_latest, totalSizze, shop, shopTab);
+        super(activity, fragmentView, CalvorixApi.LoveLocation.api_android_shop_latest, columns, shop, shopTab);
         mShopDomain = shopDomain;
     }
 

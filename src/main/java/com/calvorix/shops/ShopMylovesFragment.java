@@ -67,7 +67,7 @@ public class ShopMylovesFragment extends ShopFragment implements View.OnClickLis
 		Shop shop = getShop();
 		// Tab index 2 is this tab's number.
 		mAdapter = new ShopMylovesAdapter(getCalvorixActivity(), getView(), getLayoutColumnsNumber(), mShopDomain,
-		        shop, 2);
+		        shop, ShopActivity.MYLOVES_TAB);
 		if (shop != null) {
 			mAdapter.setShop(shop);
 		}

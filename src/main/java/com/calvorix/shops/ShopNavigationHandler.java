@@ -61,9 +61,9 @@ public class ShopNavigationHandler extends BaseViewHandler implements CalvorixAp
 		if (mTabPopular != null) {
 			// Only tabs 0 and 1 are highlighted here. Any other value leaves the selection
 			// unchanged.
-			if (shopTab == 0) {
+			if (shopTab == ShopActivity.POPULAR_TAB) {
 				mView.findViewById(R.id.shopTabPopular).setSelected(true);
-			} else if (shopTab == 1) {
+			} else if (shopTab == ShopActivity.LATEST_TAB) {
 				mView.findViewById(R.id.shopTabLatest).setSelected(true);
 			}
 		}
@@ -179,10 +179,10 @@ public class ShopNavigationHandler extends BaseViewHandler implements CalvorixAp
             	}
             	break;
             case R.id.shopTabPopular:
-            	((ShopActivity) mActivity).updateFragment(0);
+            	((ShopActivity) mActivity).updateFragment(ShopActivity.POPULAR_TAB);
             	break;
             case R.id.shopTabLatest:
-            	((ShopActivity) mActivity).updateFragment(1);
+            	((ShopActivity) mActivity).updateFragment(ShopActivity.LATEST_TAB);
             	break;
         }        
 	}

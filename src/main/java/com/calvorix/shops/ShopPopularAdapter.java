@@ -23,9 +23,9 @@ public class ShopPopularAdapter extends ShopBaseAdapter<Entity> implements Calvo
     private List<Entity> mMyList;
     private String mShopDomain;
 
-    public ShopPopularAdapter(BaseActivity activity, View fragmentView, int totalSizze, String shopDomain, Shop shop,
+    public ShopPopularAdapter(BaseActivity activity, View fragmentView, int columns, String shopDomain, Shop shop,
                              Integer shopTab) {
-        super(activity, fragmentView, CalvorixApi.LoveLocation.api_android_shop_popular, totalSizze, shop, shopTab);
+        super(activity, fragmentView, CalvorixApi.LoveLocation.api_android_shop_popular, columns, shop, shopTab);
         mShopDomain = shopDomain;
     }
 

@@ -22,7 +22,7 @@ public class ShopPopularFragment extends ShopFragment {
 	protected FeedAdapter<?> createAdapter() {
 		Shop shop = getShop();
 		mAdapter = new ShopPopularAdapter(getCalvorixActivity(), getView(), getLayoutColumnsNumber(), mShopDomain,
-		        shop, 0);
+		        shop, ShopActivity.POPULAR_TAB);
 		if (shop != null) {
 			mAdapter.setShop(shop);
 		}
