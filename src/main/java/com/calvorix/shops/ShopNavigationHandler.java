@@ -103,7 +103,6 @@ public class ShopNavigationHandler extends BaseViewHandler implements CalvorixAp
   
 
 	public void displayFollowOrUnfollow(){
-	    View mView = this.mView;
 	    // Any exception here, for example a missing button or shop, is swallowed, which leaves the
 	    // button in its current state.
 	    try {
@@ -124,7 +123,7 @@ public class ShopNavigationHandler extends BaseViewHandler implements CalvorixAp
     private void showUnfollow(Button button) {
         // setBackground exists only from API 16, so older devices use the deprecated
         // setBackgroundDrawable.
-        if(Build.VERSION.SDK_INT < 16){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
             button.setBackgroundDrawable(mActivity.getResources()
                     .getDrawable(R.drawable.button_dark_medium));
         }
@@ -137,7 +136,7 @@ public class ShopNavigationHandler extends BaseViewHandler implements CalvorixAp
 
     @SuppressLint("NewApi")
     private void showFollow(Button button) {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             button.setBackgroundDrawable(mActivity.getResources()
                     .getDrawable(R.drawable.button_dark));
         }

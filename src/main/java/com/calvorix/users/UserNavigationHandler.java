@@ -135,7 +135,7 @@ public class UserNavigationHandler extends BaseViewHandler  implements CalvorixA
    @SuppressLint("NewApi")
    public void showUnfollow() {
       // Below API 16, setBackground is unavailable, so the older setter is used there.
-      if (Build.VERSION.SDK_INT < 16) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
          mFollowButton.setBackgroundDrawable(mActivity.getResources().getDrawable(R.drawable.button_dark_medium));
       } else {
          mFollowButton.setBackground(mActivity.getResources().getDrawable(R.drawable.button_dark_medium));
@@ -146,7 +146,7 @@ public class UserNavigationHandler extends BaseViewHandler  implements CalvorixA
 
    @SuppressLint("NewApi")
    public void showFollow() {
-      if (Build.VERSION.SDK_INT < 16) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
          mFollowButton.setBackgroundDrawable(mActivity.getResources().getDrawable(R.drawable.button_dark));
       } else {
          mFollowButton.setBackground(mActivity.getResources().getDrawable(R.drawable.button_dark));
