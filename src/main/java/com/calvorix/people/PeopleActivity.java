@@ -13,6 +13,7 @@ import com.calvorix.BaseFragment;
 import com.calvorix.BaseFragmentPagerAdapter;
 import com.calvorix.CalvorixApp;
 import com.calvorix.R;
+import com.calvorix.search.SearchActivity;
 
 public class PeopleActivity extends BaseActivitySearchableRefreshable implements ViewPager.OnPageChangeListener {
 
@@ -52,7 +53,7 @@ public class PeopleActivity extends BaseActivitySearchableRefreshable implements
         // The pager does not report its initial page through the listener, so calling this by hand
         // sets mCurrentTab and records the first screen view.
         onPageSelected(POPULAR_USERS);
-        setSearchInitialTab(1);
+        setSearchInitialTab(SearchActivity.PEOPLE_TAB);
     }
     
     @Override

@@ -25,6 +25,7 @@ import com.calvorix.api.responses.ApiErrorResponse;
 import com.calvorix.api.responses.ShopDetailsResponse;
 import com.calvorix.dao.ShopsDao;
 import com.calvorix.datamodel.Shop;
+import com.calvorix.search.SearchActivity;
 import com.viewpagerindicator.TabPageIndicator;
 
 public class ShopActivity extends BaseActivitySearchableRefreshable implements ViewPager.OnPageChangeListener, CalvorixApi.ShopListener {
@@ -90,7 +91,7 @@ public class ShopActivity extends BaseActivitySearchableRefreshable implements V
         mPagerIndicator.setOnPageChangeListener(this);
         mPagerIndicator.setViewPager(this.mViewPager);
 
-        setSearchInitialTab(MYLOVES_TAB); // MYLOVES
+        setSearchInitialTab(SearchActivity.SHOPS_TAB);
 
         if( savedInstance == null ){
             // The first tab is selected only on a fresh start; on restore the pager keeps its

@@ -14,6 +14,7 @@ import com.calvorix.BaseFragment;
 import com.calvorix.BaseFragmentPagerAdapter;
 import com.calvorix.R;
 import com.calvorix.api.ApiFactory;
+import com.calvorix.search.SearchActivity;
 
 /**
  * Top-level activity with three shop tabs in a pager. The tab constants are the pager positions.
@@ -118,7 +119,7 @@ public class ShopsActivity extends BaseActivitySearchableRefreshable implements 
 
 		configurePageIndicator(mPager, this, initialTab);
 		onPageSelected(initialTab);
-		setSearchInitialTab(FEATURED_SHOPS);
+		setSearchInitialTab(SearchActivity.SHOPS_TAB);
 
 	}
 
