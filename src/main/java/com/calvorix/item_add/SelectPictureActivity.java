@@ -95,11 +95,11 @@ public class SelectPictureActivity extends BaseActivity implements AdapterView.O
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent data = new Intent();
 		// Position in the grid equals the index in the response's image list, since the adapter
 		// shows them in order from 0.
-		data.putExtra(RETURN_IMAGE_INDEX, arg2);
+		data.putExtra(RETURN_IMAGE_INDEX, position);
 		setResult(RESULT_OK, data);
 		finish();
 	}

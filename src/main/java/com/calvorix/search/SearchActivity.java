@@ -148,23 +148,23 @@ public class SearchActivity extends BaseActivityRefreshable implements TextView.
 	}
 
 	@Override
-	public void onPageScrollStateChanged(final int arg0) {
+	public void onPageScrollStateChanged(final int state) {
 		// nothing to do;
 	}
 
 	@Override
-	public void onPageScrolled(final int arg0, final float arg1, final int arg2) {
+	public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 		// nothing to do;
 	}
 
 	@Override
-	public void onPageSelected(final int arg0) {
+	public void onPageSelected(final int position) {
 		// Kept so a following search can return to this tab.
-		mCurrentTab = arg0;
+		mCurrentTab = position;
 
 		// E.g. page 1 tracks "SearchActivity/people"; an unknown position tracks
 		// "SearchActivity/".
-		CalvorixApp.analyticsTrackScreen(getClass().getSimpleName() + "/" + getRef(arg0));
+		CalvorixApp.analyticsTrackScreen(getClass().getSimpleName() + "/" + getRef(position));
 	}
 
 	private String getRef(final int position) {

@@ -37,9 +37,9 @@ public class ShopsActivity extends BaseActivitySearchableRefreshable implements 
 		/**
 		 * An unknown position returns null.
 		 */
-		public String getRef(final int arg0) {
+		public String getRef(final int position) {
 			String ref = null;
-			switch (arg0) {
+			switch (position) {
 			case MY_SHOPS:
 				ref = "MyShops";
 				break;
@@ -133,12 +133,12 @@ public class ShopsActivity extends BaseActivitySearchableRefreshable implements 
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		;
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		;
 	}
 
