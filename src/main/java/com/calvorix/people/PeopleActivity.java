@@ -34,8 +34,7 @@ public class PeopleActivity extends BaseActivitySearchableRefreshable implements
      */
     @Override
     public BaseFragment getCurrentFragment() {
-        BaseFragment f = (BaseFragment) mAdapter.getItem(mCurrentTab);
-        return f;
+        return (BaseFragment) mAdapter.getItem(mCurrentTab);
     }
 
     @Override

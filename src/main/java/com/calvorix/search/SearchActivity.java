@@ -53,9 +53,7 @@ public class SearchActivity extends BaseActivityRefreshable implements TextView.
 	public BaseFragment getCurrentFragment() {
 		// getItem returns the cached fragment for this position, creating and caching one if the
 		// adapter has not built it yet.
-		final BaseFragment f = (BaseFragment) mPagerAdapter.getItem(mCurrentTab);
-
-		return f;
+		return (BaseFragment) mPagerAdapter.getItem(mCurrentTab);
 	}
 
 	@Override

@@ -64,8 +64,7 @@ public class ShopActivity extends BaseActivitySearchableRefreshable implements V
 
     @Override
     public BaseFragment getCurrentFragment() {
-        BaseFragment f = (BaseFragment)this.mPagerAdapter.getItem( this.mCurrentTab );
-        return f;
+        return (BaseFragment)this.mPagerAdapter.getItem( this.mCurrentTab );
     }
 
     @Override

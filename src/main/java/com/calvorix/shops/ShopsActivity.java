@@ -75,7 +75,7 @@ public class ShopsActivity extends BaseActivitySearchableRefreshable implements 
 			// Fragments are cached by position so the pager gets the same instance back each time.
 			// Position 0 (MY_SHOPS) uses its own fragment class, and the others come from
 			// ShopsFragment.newInstance.
-			BaseFragment f = (BaseFragment) getCache(position);
+			BaseFragment f = getCache(position);
 			if (f == null) {
 				if (position == 0) {
 					f = new MyShopsFragment();
@@ -96,8 +96,7 @@ public class ShopsActivity extends BaseActivitySearchableRefreshable implements 
 
 	@Override
 	public BaseFragment getCurrentFragment() {
-		BaseFragment f = (BaseFragment) mAdapter.getItem(mCurrentTab);
-		return f;
+		return (BaseFragment) mAdapter.getItem(mCurrentTab);
 	}
 
 	@Override

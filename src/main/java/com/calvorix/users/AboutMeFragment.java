@@ -64,8 +64,7 @@ public class AboutMeFragment extends BaseFragment implements CalvorixApi.UserLis
 	}
 
 	public ProfileActivity getProfileActivity() {
-		ProfileActivity activity = (ProfileActivity) getActivity();
-		return activity;
+		return (ProfileActivity) getActivity();
 	}
 	
 	public void updateHandlers() {

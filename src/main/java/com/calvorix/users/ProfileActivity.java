@@ -86,17 +86,14 @@ public class ProfileActivity extends ContentFragmentActivity implements ViewPage
 	 * Get the localised title of the loves tab.
 	 */
 	protected static String getLovesTabString(User user) {
-		
-		String tabTitle = CalvorixApp.getStringByRes(R.string.profile_tab_loves);
-		return tabTitle;
+		return CalvorixApp.getStringByRes(R.string.profile_tab_loves);
 	}
 
 	/**
 	 * Get the localised title of the stories tab.
 	 */
 	protected static String getStoriesTabString(User user) {
-		String tabTitle = CalvorixApp.getStringByRes(R.string.profile_tab_stories);
-		return tabTitle;
+		return CalvorixApp.getStringByRes(R.string.profile_tab_stories);
 	}
 
 	View mBottomBar;
@@ -301,8 +298,7 @@ public class ProfileActivity extends ContentFragmentActivity implements ViewPage
 
 	@Override
 	public BaseFragment getCurrentFragment() {
-		BaseFragment f = (BaseFragment) mPagerAdapter.getItem(mCurrentTab);
-		return f;
+		return (BaseFragment) mPagerAdapter.getItem(mCurrentTab);
 	}
 	
 	@Override
