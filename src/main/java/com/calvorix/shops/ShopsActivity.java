@@ -77,7 +77,7 @@ public class ShopsActivity extends BaseActivitySearchableRefreshable implements 
 			// ShopsFragment.newInstance.
 			BaseFragment f = getCache(position);
 			if (f == null) {
-				if (position == 0) {
+				if (position == MY_SHOPS) {
 					f = new MyShopsFragment();
 				} else {
 					f = (ShopsFragment) ShopsFragment.newInstance(position);

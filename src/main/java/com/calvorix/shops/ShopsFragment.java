@@ -21,7 +21,7 @@ public class ShopsFragment extends NetworkedFragment {
 		// A missing argument reads as 0, which falls through to the featured adapter.
 		int tab = getArguments().getInt(EXTRA_SHOP_TYPE);
 		// type 1 is the popular tab, anything else shows featured shops
-		return (tab == 1) ? (new ShopsAdapterPopular(getCalvorixActivity(), getView()))
+		return (tab == ShopsActivity.POPULAR_SHOPS) ? (new ShopsAdapterPopular(getCalvorixActivity(), getView()))
 				: (new ShopsAdapterFeatured(getCalvorixActivity(), getView()));
 	}
 

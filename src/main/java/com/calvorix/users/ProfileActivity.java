@@ -337,10 +337,10 @@ public class ProfileActivity extends ContentFragmentActivity implements ViewPage
 	private String getRef(int position){
 		String s;
 		switch (position) {
-		case 0:
+		case LOVES_TAB:
 			s = "Loves";
 			break;
-		case 1:
+		case STORIES_TAB:
 			s = "Stories";
 			break;
 		case ABOUT_ME_TAB:

@@ -29,8 +29,8 @@ public abstract class ProfileFragment extends NetworkedFragment {
         return doRefreshOnPageSelected;
     }
 
-    public void setDoRefreshOnPageSelected(boolean d) {
-        doRefreshOnPageSelected = d;
+    public void setDoRefreshOnPageSelected(boolean doRefresh) {
+        doRefreshOnPageSelected = doRefresh;
     }
 
     /**
