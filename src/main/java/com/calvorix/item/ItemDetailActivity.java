@@ -119,11 +119,11 @@ public class ItemDetailActivity extends BaseActivity implements ViewPager.OnPage
 		} else {
 			// Copies the wildcard-typed list into a concrete List<EntityFields> before passing it
 			// to the adapter.
-			List<EntityFields> field = new ArrayList<>();
+			List<EntityFields> items = new ArrayList<>();
 			for (EntityFields ef : list) {
-				field.add(ef);
+				items.add(ef);
 			}
-			setupPagerAdapter(field);			
+			setupPagerAdapter(items);			
 		}
 
 	}
