@@ -83,8 +83,8 @@ public class MyShopsAdapter extends NetworkedAdapter<ShopWrapper> implements Cal
 	                ViewPager pager = (ViewPager) mActivity.findViewById(R.id.pager);
 	                // Index 1 is taken to be the pager tab that lists accounts to follow; the
 	                // pager and the indicator are moved together so they agree.
-	                pager.setCurrentItem( 1 );
-	                indicator.setCurrentItem( 1 );
+	                pager.setCurrentItem( ShopsActivity.POPULAR_SHOPS );
+	                indicator.setCurrentItem( ShopsActivity.POPULAR_SHOPS );
 	                CalvorixApp.setCustomFont( indicator );
 	            }
 	        });
