@@ -13,6 +13,7 @@ import com.calvorix.BaseFragment;
 import com.calvorix.BaseFragmentPagerAdapter;
 import com.calvorix.CalvorixApp;
 import com.calvorix.R;
+import com.calvorix.search.SearchActivity;
 
 public class PeopleActivity extends BaseActivitySearchableRefreshable implements ViewPager.OnPageChangeListener {
 
@@ -33,8 +34,7 @@ public class PeopleActivity extends BaseActivitySearchableRefreshable implements
      */
     @Override
     public BaseFragment getCurrentFragment() {
-        BaseFragment f = (BaseFragment) mAdapter.getItem(mCurrentTab);
-        return f;
+        return (BaseFragment) mAdapter.getItem(mCurrentTab);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class PeopleActivity extends BaseActivitySearchableRefreshable implements
         // The pager does not report its initial page through the listener, so calling this by hand
         // sets mCurrentTab and records the first screen view.
         onPageSelected(POPULAR_USERS);
-        setSearchInitialTab(1);
+        setSearchInitialTab(SearchActivity.PEOPLE_TAB);
     }
     
     @Override
@@ -113,12 +113,12 @@ public class PeopleActivity extends BaseActivitySearchableRefreshable implements
     }
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		 
 		
 	}

@@ -25,6 +25,7 @@ import com.calvorix.api.responses.ApiErrorResponse;
 import com.calvorix.api.responses.ShopDetailsResponse;
 import com.calvorix.dao.ShopsDao;
 import com.calvorix.datamodel.Shop;
+import com.calvorix.search.SearchActivity;
 import com.viewpagerindicator.TabPageIndicator;
 
 public class ShopActivity extends BaseActivitySearchableRefreshable implements ViewPager.OnPageChangeListener, CalvorixApi.ShopListener {
@@ -63,8 +64,7 @@ public class ShopActivity extends BaseActivitySearchableRefreshable implements V
 
     @Override
     public BaseFragment getCurrentFragment() {
-        BaseFragment f = (BaseFragment)this.mPagerAdapter.getItem( this.mCurrentTab );
-        return f;
+        return (BaseFragment)this.mPagerAdapter.getItem( this.mCurrentTab );
     }
 
     @Override
@@ -90,7 +90,7 @@ public class ShopActivity extends BaseActivitySearchableRefreshable implements V
         mPagerIndicator.setOnPageChangeListener(this);
         mPagerIndicator.setViewPager(this.mViewPager);
 
-        setSearchInitialTab(MYLOVES_TAB); // MYLOVES
+        setSearchInitialTab(SearchActivity.SHOPS_TAB);
 
         if( savedInstance == null ){
             // The first tab is selected only on a fresh start; on restore the pager keeps its
@@ -101,7 +101,7 @@ public class ShopActivity extends BaseActivitySearchableRefreshable implements V
         readShopAndLoadFragments(getIntent(), true);
         // Called by hand because the page change listener does not fire for the starting page, so
         // analytics and menu would otherwise not be updated.
-        onPageSelected(0);
+        onPageSelected(POPULAR_TAB);
     }
 
     public void updateFragment(Integer tab) {

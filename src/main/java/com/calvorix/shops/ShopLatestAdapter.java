@@ -9,6 +9,7 @@ import com.calvorix.api.responses.EntitiesApiResponse;
 import com.calvorix.dao.FeedDao;
 import com.calvorix.datamodel.Entity;
 import com.calvorix.datamodel.Shop;
+import com.calvorix.feed.FeedFragment;
 import com.calvorix.handlers.ItemViemHandler;
 
 import java.util.ArrayList;
@@ -23,9 +24,9 @@ public class ShopLatestAdapter extends ShopBaseAdapter<Entity> implements Calvor
     private List<Entity> mMyList;
     private String mShopDomain;
 
-    public ShopLatestAdapter(BaseActivity activity, View fragmentView, int totalSizze, String shopDomain, Shop shop,
+    public ShopLatestAdapter(BaseActivity activity, View fragmentView, int columns, String shopDomain, Shop shop,
                              Integer shopTab) {
-        super(activity, fragmentView, CalvorixApi.LoveLocation.api_android_shop_latest, totalSizze, shop, shopTab);
+        super(activity, fragmentView, CalvorixApi.LoveLocation.api_android_shop_latest, columns, shop, shopTab);
         mShopDomain = shopDomain;
     }
 
@@ -85,7 +86,7 @@ public class ShopLatestAdapter extends ShopBaseAdapter<Entity> implements Calvor
     @Override
     protected int getFeedType() {
         // Feed type 5 is shared with the other shop adapters.
-        return 5;
+        return FeedFragment.OTHER;
     }
 
     @Override

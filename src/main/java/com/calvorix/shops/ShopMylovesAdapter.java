@@ -9,6 +9,7 @@ import com.calvorix.api.responses.LovesApiResponse;
 import com.calvorix.dao.FeedDao;
 import com.calvorix.datamodel.Love;
 import com.calvorix.datamodel.Shop;
+import com.calvorix.feed.FeedFragment;
 import com.calvorix.handlers.ItemViemHandler;
 
 import java.util.ArrayList;
@@ -23,9 +24,9 @@ public class ShopMylovesAdapter extends ShopBaseAdapter<Love> implements Calvori
     private List<Love> mMyList;
     private String mShopDomain;
 
-    public ShopMylovesAdapter(BaseActivity activity, View fragmentView, int totalSizze, String shopDomain, Shop shop,
+    public ShopMylovesAdapter(BaseActivity activity, View fragmentView, int columns, String shopDomain, Shop shop,
                              Integer shopTab) {
-        super(activity, fragmentView, CalvorixApi.LoveLocation.api_android_shop_latest, totalSizze, shop, shopTab);
+        super(activity, fragmentView, CalvorixApi.LoveLocation.api_android_shop_latest, columns, shop, shopTab);
         mShopDomain = shopDomain;
     }
 
@@ -77,7 +78,7 @@ public class ShopMylovesAdapter extends ShopBaseAdapter<Love> implements Calvori
 
     @Override
     protected int getFeedType() {
-        return 5;
+        return FeedFragment.OTHER;
     }
 
     @Override

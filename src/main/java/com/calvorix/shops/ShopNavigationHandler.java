@@ -61,9 +61,9 @@ public class ShopNavigationHandler extends BaseViewHandler implements CalvorixAp
 		if (mTabPopular != null) {
 			// Only tabs 0 and 1 are highlighted here. Any other value leaves the selection
 			// unchanged.
-			if (shopTab == 0) {
+			if (shopTab == ShopActivity.POPULAR_TAB) {
 				mView.findViewById(R.id.shopTabPopular).setSelected(true);
-			} else if (shopTab == 1) {
+			} else if (shopTab == ShopActivity.LATEST_TAB) {
 				mView.findViewById(R.id.shopTabLatest).setSelected(true);
 			}
 		}
@@ -103,7 +103,6 @@ public class ShopNavigationHandler extends BaseViewHandler implements CalvorixAp
   
 
 	public void displayFollowOrUnfollow(){
-	    View mView = this.mView;
 	    // Any exception here, for example a missing button or shop, is swallowed, which leaves the
 	    // button in its current state.
 	    try {
@@ -124,7 +123,7 @@ public class ShopNavigationHandler extends BaseViewHandler implements CalvorixAp
     private void showUnfollow(Button button) {
         // setBackground exists only from API 16, so older devices use the deprecated
         // setBackgroundDrawable.
-        if(Build.VERSION.SDK_INT < 16){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
             button.setBackgroundDrawable(mActivity.getResources()
                     .getDrawable(R.drawable.button_dark_medium));
         }
@@ -137,7 +136,7 @@ public class ShopNavigationHandler extends BaseViewHandler implements CalvorixAp
 
     @SuppressLint("NewApi")
     private void showFollow(Button button) {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             button.setBackgroundDrawable(mActivity.getResources()
                     .getDrawable(R.drawable.button_dark));
         }
@@ -179,10 +178,10 @@ public class ShopNavigationHandler extends BaseViewHandler implements CalvorixAp
             	}
             	break;
             case R.id.shopTabPopular:
-            	((ShopActivity) mActivity).updateFragment(0);
+            	((ShopActivity) mActivity).updateFragment(ShopActivity.POPULAR_TAB);
             	break;
             case R.id.shopTabLatest:
-            	((ShopActivity) mActivity).updateFragment(1);
+            	((ShopActivity) mActivity).updateFragment(ShopActivity.LATEST_TAB);
             	break;
         }        
 	}

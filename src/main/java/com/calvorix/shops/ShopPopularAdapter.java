@@ -9,6 +9,7 @@ import com.calvorix.api.responses.EntitiesApiResponse;
 import com.calvorix.dao.FeedDao;
 import com.calvorix.datamodel.Entity;
 import com.calvorix.datamodel.Shop;
+import com.calvorix.feed.FeedFragment;
 import com.calvorix.handlers.ItemViemHandler;
 
 import java.util.ArrayList;
@@ -22,9 +23,9 @@ public class ShopPopularAdapter extends ShopBaseAdapter<Entity> implements Calvo
     private List<Entity> mMyList;
     private String mShopDomain;
 
-    public ShopPopularAdapter(BaseActivity activity, View fragmentView, int totalSizze, String shopDomain, Shop shop,
+    public ShopPopularAdapter(BaseActivity activity, View fragmentView, int columns, String shopDomain, Shop shop,
                              Integer shopTab) {
-        super(activity, fragmentView, CalvorixApi.LoveLocation.api_android_shop_popular, totalSizze, shop, shopTab);
+        super(activity, fragmentView, CalvorixApi.LoveLocation.api_android_shop_popular, columns, shop, shopTab);
         mShopDomain = shopDomain;
     }
 
@@ -80,7 +81,7 @@ public class ShopPopularAdapter extends ShopBaseAdapter<Entity> implements Calvo
 
     @Override
     protected int getFeedType() {
-        return 5;
+        return FeedFragment.OTHER;
     }
 
     @Override

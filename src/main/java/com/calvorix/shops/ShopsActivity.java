@@ -14,6 +14,7 @@ import com.calvorix.BaseFragment;
 import com.calvorix.BaseFragmentPagerAdapter;
 import com.calvorix.R;
 import com.calvorix.api.ApiFactory;
+import com.calvorix.search.SearchActivity;
 
 /**
  * Top-level activity with three shop tabs in a pager. The tab constants are the pager positions.
@@ -36,9 +37,9 @@ public class ShopsActivity extends BaseActivitySearchableRefreshable implements 
 		/**
 		 * An unknown position returns null.
 		 */
-		public String getRef(final int arg0) {
+		public String getRef(final int position) {
 			String ref = null;
-			switch (arg0) {
+			switch (position) {
 			case MY_SHOPS:
 				ref = "MyShops";
 				break;
@@ -74,9 +75,9 @@ public class ShopsActivity extends BaseActivitySearchableRefreshable implements 
 			// Fragments are cached by position so the pager gets the same instance back each time.
 			// Position 0 (MY_SHOPS) uses its own fragment class, and the others come from
 			// ShopsFragment.newInstance.
-			BaseFragment f = (BaseFragment) getCache(position);
+			BaseFragment f = getCache(position);
 			if (f == null) {
-				if (position == 0) {
+				if (position == MY_SHOPS) {
 					f = new MyShopsFragment();
 				} else {
 					f = (ShopsFragment) ShopsFragment.newInstance(position);
@@ -95,8 +96,7 @@ public class ShopsActivity extends BaseActivitySearchableRefreshable implements 
 
 	@Override
 	public BaseFragment getCurrentFragment() {
-		BaseFragment f = (BaseFragment) mAdapter.getItem(mCurrentTab);
-		return f;
+		return (BaseFragment) mAdapter.getItem(mCurrentTab);
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class ShopsActivity extends BaseActivitySearchableRefreshable implements 
 
 		configurePageIndicator(mPager, this, initialTab);
 		onPageSelected(initialTab);
-		setSearchInitialTab(FEATURED_SHOPS);
+		setSearchInitialTab(SearchActivity.SHOPS_TAB);
 
 	}
 
@@ -132,12 +132,12 @@ public class ShopsActivity extends BaseActivitySearchableRefreshable implements 
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		;
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		;
 	}
 
