@@ -40,6 +40,8 @@ import com.tjeannin.apprate.AppRate;
 
 import java.util.List;
 
+import net.simonvt.menudrawer.MenuDrawer;
+
 public class CalvorixActivity extends ContentFragmentActivity implements ViewPager.OnPageChangeListener, CalvorixApi.GenericListener<NotificationResponse>, ScrollDetectingListView.OnListViewScrollListener {
 
     public static final String EXTRA_INITIAL_TAB = "extra.selected.tab.int";
@@ -129,7 +131,7 @@ public class CalvorixActivity extends ContentFragmentActivity implements ViewPag
             if (type.equals("item")) {
                 Intent newIntent = new Intent(this, ItemDetailActivity.class);
                 // Reordering to front is only applied below API 11.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     newIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 }
                 newIntent.putExtra("extra.item.id.string", segments.get(1));
@@ -138,7 +140,7 @@ public class CalvorixActivity extends ContentFragmentActivity implements ViewPag
                 if (shouldfinish) finish();
             } else if (type.equals("style")) {
                 Intent newIntent = new Intent(this, ProfileActivity.class);
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     newIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 }
                 newIntent.putExtra("extra.user.name.string", segments.get(1));
@@ -147,7 +149,7 @@ public class CalvorixActivity extends ContentFragmentActivity implements ViewPag
                 if (shouldfinish) finish();
             } else if (type.equals("shops")) {
                 Intent newIntent = new Intent(this, ShopActivity.class);
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     newIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 }
                 newIntent.putExtra("extra.shop.domain.string", segments.get(1));
@@ -202,8 +204,7 @@ public class CalvorixActivity extends ContentFragmentActivity implements ViewPag
 	                        
 	                        // Finished collecting all request data, delete the request
 	                        deleteRequest(inRequestId);
-	                        String s = go.toString();
-	                        Log.e("CalvorixActivity:", s);
+	                        Log.e("CalvorixActivity:", go.toString());
                         }
                         // Runs on every completion, including errors, so the progress dialog is
                         // always closed. With several ids, the first completion closes it.
@@ -382,7 +383,7 @@ public class CalvorixActivity extends ContentFragmentActivity implements ViewPag
 
         // Only tab 1 gets its API calls unblocked, and it is told whether this is a fresh
         // selection.
-        if (mCurrentTab == 1) {
+        if (mCurrentTab == ContentFragment.CONTENT_FOLLOWING) {
             currentFragment.unblockApiCall(isNewPagePosition);
         }
         setCurrentlyRefreshable(currentFragment.isCurrentlyRefreshable());
@@ -399,7 +400,7 @@ public class CalvorixActivity extends ContentFragmentActivity implements ViewPag
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -476,7 +477,7 @@ public class CalvorixActivity extends ContentFragmentActivity implements ViewPag
     }
 
     private void setIndicatorVisibility(boolean visibile) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             indicator.setVisibility(visibile ? View.VISIBLE : View.GONE);
         } else {
             if (visibile) {
@@ -493,7 +494,7 @@ public class CalvorixActivity extends ContentFragmentActivity implements ViewPag
     public void onDrawerStateChange(int oldState, int newState) {
         if (newState != oldState) {
             // Shows the header when the drawer state changes to 8.
-            if (newState == 8) {
+            if (newState == MenuDrawer.STATE_OPEN) {
                 showHeader();
             }
         }
