@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
@@ -114,16 +115,16 @@ public abstract class ContentFragmentActivity extends BaseActivityRefreshable im
         CalvorixApp.analyticsEvent("Look image", "open", "full screen in " + ContentFragment.getRef(contentFeedType));
         final Content content;
         switch (contentFeedType) {
-            case 0:
+            case ContentFragment.CONTENT_ALL:
                 content = AllContentCache.getInstance().getItems(this).get(position);
                 break;
-            case 1:
+            case ContentFragment.CONTENT_FOLLOWING:
                 content = FollowingContentCache.getInstance().getItems(this).get(position);
                 break;
-            case 2:
+            case ContentFragment.CONTENT_USER_SAVED:
                 content = UserSavedContentCache.getInstance().getItems(this).get(position);
                 break;
-            case 3:
+            case ContentFragment.CONTENT_PUBLISHER:
                 content = PublisherContentCache.getInstance().getItems(this).get(position);
                 break;
             default:
@@ -139,9 +140,9 @@ public abstract class ContentFragmentActivity extends BaseActivityRefreshable im
         final ViewParent parent;
         // How far up the hierarchy the inner ViewPager sits depends on content type: two levels
         // for type 3, three for type 2. Other types get no page sync.
-        if (content.getContentType() == 3) {
+        if (content.getContentType() == Content.TYPE_STORY) {
             parent = lookView.getParent().getParent();
-        } else if (content.getContentType() == 2) {
+        } else if (content.getContentType() == Content.TYPE_TREND) {
             parent = lookView.getParent().getParent().getParent();
         } else {
             parent = null;
@@ -179,7 +180,7 @@ public abstract class ContentFragmentActivity extends BaseActivityRefreshable im
         lookView.getLocationOnScreen(fromLocation);
 
         int startRight = 0;
-        if (content.getContentType() != 1) {
+        if (content.getContentType() != Content.TYPE_LOOK) {
             startRight = (int) getResources().getDimension(R.dimen.general_spacing) * 4;
         }
         // Turns the screen y into a y relative to the overlay's parent. For example, a look at
@@ -225,7 +226,7 @@ public abstract class ContentFragmentActivity extends BaseActivityRefreshable im
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // action bar overlay
-        requestWindowFeature(9L);
+        requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         super.onCreate(savedInstanceState);
     }
 
