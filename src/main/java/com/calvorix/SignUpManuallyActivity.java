@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import net.simonvt.menudrawer.MenuDrawer;
+
 public class SignUpManuallyActivity extends BaseActivity
         implements View.OnClickListener, CalvorixApi.SignupListener, TextView.OnEditorActionListener {
 
@@ -47,7 +49,7 @@ public class SignUpManuallyActivity extends BaseActivity
         super.setContentViewForMenu(layoutResId);
         
         // disable touch gestures on the menu drawer
-        mDrawer.setTouchMode(0);        
+        mDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_NONE);        
     }
     
     @Override
@@ -193,7 +195,7 @@ public class SignUpManuallyActivity extends BaseActivity
             // When the caller asked for launch code 7, the main activity is opened directly;
             // otherwise the previous top-level activity is restored as the last one, defaulting to
             // the main activity.
-            if (getIntent().getIntExtra(EXTRA_ACTIVITY_TO_LAUNCH, 0) == 7) {
+            if (getIntent().getIntExtra(EXTRA_ACTIVITY_TO_LAUNCH, 0) == CalvorixApp.ACTIVITY_CALVORIX) {
                 Intent intent = new Intent(this, CalvorixActivity.class);
                 startActivity(intent);
             } else {

@@ -154,13 +154,13 @@ public class FlowIntroFragment extends BaseFragment implements View.OnClickListe
 
             Intent intent = new Intent(getActivity(), LogInManuallyActivity.class);
             // Both login and signup pass the same value 7 under this extra key.
-            intent.putExtra("extra.activity.to.launch.string", 7);
+            intent.putExtra(LogInManuallyActivity.EXTRA_ACTIVITY_TO_LAUNCH, CalvorixApp.ACTIVITY_CALVORIX);
             getActivity().startActivity(intent);
         } else if (v.getId() == R.id.startSignup) {
             CalvorixApp.analyticsUiEvent("intro_flow", "manual_signup");
 
             Intent intent = new Intent(getActivity(), SignUpManuallyActivity.class);
-            intent.putExtra("extra.activity.to.launch.string", 7);
+            intent.putExtra(SignUpManuallyActivity.EXTRA_ACTIVITY_TO_LAUNCH, CalvorixApp.ACTIVITY_CALVORIX);
             getActivity().startActivity(intent);
         } else if (v.getId() == R.id.browse) {
             CalvorixApp.analyticsUiEvent("intro_flow", "browse");

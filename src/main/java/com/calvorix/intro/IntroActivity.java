@@ -17,6 +17,8 @@ import com.calvorix.R;
 import com.calvorix.SignUpManuallyActivity;
 import com.viewpagerindicator.PageIndicator;
 
+import net.simonvt.menudrawer.MenuDrawer;
+
 /**
  * First-run intro: a five-page pager with login, signup and browse buttons, and the side drawer
  * and menu kept out of use.
@@ -60,7 +62,7 @@ public class IntroActivity extends BaseActivity {
         super.setContentViewForMenu(layoutResId);
         // Touch mode 0 is set right after the layout goes in, so the drawer is configured from the
         // first frame.
-        mDrawer.setTouchMode(0);
+        mDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_NONE);
     }
 
     @Override
@@ -88,13 +90,13 @@ public class IntroActivity extends BaseActivity {
             Intent intent = new Intent(this, LogInManuallyActivity.class);
             // 7 is passed under this key to both login and signup; the key name says "string" but
             // the value is an int.
-            intent.putExtra("extra.activity.to.launch.string", 7);
+            intent.putExtra(LogInManuallyActivity.EXTRA_ACTIVITY_TO_LAUNCH, CalvorixApp.ACTIVITY_CALVORIX);
             startActivity(intent);
             overridePendingTransition(R.animator.slide_in, R.animator.stay);
         } else if (v.getId() == R.id.startSignup) {
             CalvorixApp.analyticsUiEvent("intro_flow", "manual_signup");
             Intent intent = new Intent(this, SignUpManuallyActivity.class);
-            intent.putExtra("extra.activity.to.launch.string", 7);
+            intent.putExtra(SignUpManuallyActivity.EXTRA_ACTIVITY_TO_LAUNCH, CalvorixApp.ACTIVITY_CALVORIX);
             startActivity(intent);
             overridePendingTransition(R.animator.slide_in, R.animator.stay);
         } else if (v.getId() == R.id.startBrowse) {
