@@ -142,7 +142,7 @@ public class FlowIntroFragment extends BaseFragment implements View.OnClickListe
         // AboutActivity. Any other value skips the rebuild.
         if (activity == FlowIntroActivity.NUMBER_PAGES) {
             ((FlowIntroActivity) getActivity()).updateFragments();
-        } else if (activity == 5) {
+        } else if (activity == CalvorixApp.ACTIVITY_ABOUT) {
             ((AboutActivity) getActivity()).updateFragments();
         }
     }

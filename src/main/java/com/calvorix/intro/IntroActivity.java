@@ -116,7 +116,7 @@ public class IntroActivity extends BaseActivity {
             if (f == null) {
                 // 9 tells IntroFragment its host is IntroActivity; it uses this to choose whom to
                 // call on a configuration change.
-                f = (BaseFragment) IntroFragment.newInstance(position, 9);
+                f = (BaseFragment) IntroFragment.newInstance(position, CalvorixApp.ACTIVITY_INTRO);
                 setCache(position, f);
             }
             return f;

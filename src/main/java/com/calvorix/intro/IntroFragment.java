@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calvorix.BaseFragment;
+import com.calvorix.CalvorixApp;
 import com.calvorix.R;
 import com.calvorix.about.AboutActivity;
 
@@ -36,7 +37,7 @@ public class IntroFragment extends BaseFragment {
         mPosition = bundle.getInt(INTRO_PAGE_ARG, 0);
         // Missing arguments default to position 0 and host 9. A missing arguments bundle fails
         // here.
-        mActivity = bundle.getInt(INTRO_PAGE_ACTIVITY, 9);
+        mActivity = bundle.getInt(INTRO_PAGE_ACTIVITY, CalvorixApp.ACTIVITY_INTRO);
     }
 
     @Override
@@ -183,9 +184,9 @@ public class IntroFragment extends BaseFragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         retrieveArguments();
-        if (mActivity == 9) {
+        if (mActivity == CalvorixApp.ACTIVITY_INTRO) {
             ((IntroActivity) getActivity()).updateFragments();
-        } else if (mActivity == 5) {
+        } else if (mActivity == CalvorixApp.ACTIVITY_ABOUT) {
             ((AboutActivity) getActivity()).updateFragments();
         }
     }
