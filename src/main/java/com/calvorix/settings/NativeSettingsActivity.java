@@ -54,8 +54,10 @@ import com.calvorix.api.ApiFactory;
 import com.calvorix.api.CalvorixApi;
 import com.calvorix.api.responses.ApiErrorResponse;
 import com.calvorix.api.responses.UserDetailsResponse;
+import com.calvorix.content.ContentFragment;
 import com.calvorix.datamodel.User;
 import com.calvorix.datamodel.UserDetails;
+import com.calvorix.feed.FeedFragment;
 import com.calvorix.notifications.NotificationsActivity;
 import com.calvorix.people.PeopleActivity;
 import com.calvorix.settings.preferences.CustomPreferenceCategory;
@@ -843,10 +845,10 @@ public class NativeSettingsActivity extends SherlockPreferenceActivity implement
         int hometabItem = 0;
         switch (id) {
           case R.id.menuHome:
-            hometabItem = 0;
+            hometabItem = ContentFragment.CONTENT_ALL;
             break;
           case R.id.menuMyStoryFeed:
-            hometabItem = 1;
+            hometabItem = ContentFragment.CONTENT_FOLLOWING;
             break;
         }
         Bundle extras = new Bundle();
@@ -861,10 +863,10 @@ public class NativeSettingsActivity extends SherlockPreferenceActivity implement
 
         switch (id) {
           case R.id.menuPopular:
-            tabItem = 0;
+            tabItem = FeedFragment.POPULAR;
             break;
           case R.id.menuFeed:
-            tabItem = 1;
+            tabItem = FeedFragment.LOVES_I_FOLLOW;
             break;
         }
         Bundle data = new Bundle();
