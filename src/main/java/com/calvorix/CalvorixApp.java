@@ -161,10 +161,8 @@ public class CalvorixApp extends Application {
      * onCreate.
      */
     public static int getLaunchCount() {
-    	int launchCount = PreferenceManager.getDefaultSharedPreferences(CalvorixApp.sContext)
+    	return PreferenceManager.getDefaultSharedPreferences(CalvorixApp.sContext)
                 .getInt(NUMBER_OF_LAUNCHES, 0);
-    	
-    	return launchCount;
     }
     
     /**
@@ -312,9 +310,9 @@ public class CalvorixApp extends Application {
         edit.putInt(PREF_NUM_UNREAD_NOTIFICATIONS, total);
         edit.commit();
         
-        Intent loginIntent = new Intent(); 
-        loginIntent.setAction("com.calvorix.notification.unread.change"); 
-        context.sendBroadcast(loginIntent);
+        Intent unreadChangeIntent = new Intent(); 
+        unreadChangeIntent.setAction("com.calvorix.notification.unread.change"); 
+        context.sendBroadcast(unreadChangeIntent);
 	}
     
     public static int getUnreadNotifications(Context context) {

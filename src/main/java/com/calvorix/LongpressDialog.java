@@ -76,10 +76,9 @@ public class LongpressDialog extends BaseDialogFragment implements View.OnClickL
         // Dividing by a ratio below 1 makes this value larger than the height; 600 px gives 693
         // px.
         final int maxWidth = (int) (maxHeight / ratio);
-        Picasso pic = Picasso.with(image.getContext());
         // The height value is passed as the width argument and the larger value as the height,
         // giving a portrait crop.
-        pic.load(resImage).resize(maxHeight, maxWidth).centerCrop().into(image);
+        Picasso.with(image.getContext()).load(resImage).resize(maxHeight, maxWidth).centerCrop().into(image);
     }
 
 }

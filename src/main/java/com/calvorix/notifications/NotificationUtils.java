@@ -161,7 +161,7 @@ public class NotificationUtils {
         if (itemImage == null) return;
         // THUMBNAIL
         // the actual notification
-        NotificationCompat.Builder b1 = new NotificationCompat.Builder(
+        NotificationCompat.Builder b = new NotificationCompat.Builder(
                                                                        c).setSmallIcon(
                                                                                        R.drawable.notification_icon_small)
                                                                        .setLargeIcon(profileImage)
@@ -178,11 +178,11 @@ public class NotificationUtils {
         loveStyle.bigPicture(itemImage);
         loveStyle.setBigContentTitle(notification.getFirstUser().getDisplayName());
         loveStyle.setSummaryText(displayString);
-        b1.setStyle(loveStyle);
+        b.setStyle(loveStyle);
 
-        b1.setContentIntent(resultPendingIntent);
+        b.setContentIntent(resultPendingIntent);
         // send notification
-        Notification systemNotification = b1.build();
+        Notification systemNotification = b.build();
         NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
 
         nm.notify(NOTIFICATIONS_ID, systemNotification);

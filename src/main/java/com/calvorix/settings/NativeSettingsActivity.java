@@ -775,8 +775,7 @@ public class NativeSettingsActivity extends SherlockPreferenceActivity implement
 
   protected final String getAccessToken() {
     final Session currentSession = Session.getActiveSession();
-    final String res = currentSession != null ? currentSession.getAccessToken() : null;
-    return res;
+    return currentSession != null ? currentSession.getAccessToken() : null;
   }
 
   @Override
