@@ -170,9 +170,8 @@ public class AggregatedFeedFragment extends BaseFragment implements View.OnClick
 			i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		}
 
-		// 4 equals FeedFragment.AGGREGATED, which tells the detail screen which feed the position
-		// belongs to.
-		i.putExtra("extra.feed.type.int", 4);
+		// FeedFragment.AGGREGATED tells the detail screen which feed the position belongs to.
+		i.putExtra("extra.feed.type.int", FeedFragment.AGGREGATED);
 		i.putExtra("extra.selected.position.int", position);
 		
 		startActivity(i);

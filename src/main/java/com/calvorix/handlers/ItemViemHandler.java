@@ -24,6 +24,7 @@ import com.calvorix.api.responses.ApiErrorResponse;
 import com.calvorix.datamodel.AggregatedActivity;
 import com.calvorix.datamodel.Entity;
 import com.calvorix.datamodel.Love;
+import com.calvorix.feed.FeedFragment;
 import com.calvorix.feed.adapters.AggregatedActivityAdapter;
 import com.calvorix.feed.adapters.FeedAdapter;
 import com.calvorix.item.ItemDetailActivity;
@@ -92,7 +93,7 @@ public class ItemViemHandler extends BaseViewHandler implements View.OnClickList
         mLocation = CalvorixApi.LoveLocation.api_android_aggregated;
         // Fixed feed type for the aggregated case; the feed constructor takes the type from its
         // caller instead.
-        mFeedType = 4;
+        mFeedType = FeedFragment.AGGREGATED;
         mObjects = objects;
 
         mColumns = columns;

@@ -16,6 +16,7 @@ import com.calvorix.api.CalvorixApi;
 import com.calvorix.api.responses.AggregatedResponse;
 import com.calvorix.dao.AggregatedCache;
 import com.calvorix.datamodel.AggregatedActivity;
+import com.calvorix.feed.FeedFragment;
 import com.calvorix.people.PeopleActivity;
 import com.calvorix.shops.ShopActivity;
 import com.calvorix.users.ProfileActivity;
@@ -75,7 +76,7 @@ public class AggregatedFeedAdapter extends FeedAdapter<AggregatedActivity> imple
 		 */
 		public void onProfileClicked() {
 			// category 4 is a shop, everything else opens a user profile
-			if (mAggregated.mCategory == 4) {
+			if (mAggregated.mCategory == AggregatedActivity.CATEGORY_ID_SHOP) {
 				Intent i = new Intent(mActivity, ShopActivity.class);
 				i.putExtra("extra.shop.domain.string", mAggregated.mShop.getDomain());
 				mActivity.startActivity(i);
@@ -165,7 +166,7 @@ public class AggregatedFeedAdapter extends FeedAdapter<AggregatedActivity> imple
 	@Override
 	protected int getFeedType() {
 		// Feed type 4 is sent to ItemDetailActivity so it can tell which feed the item came from.
-		return 4;
+		return FeedFragment.AGGREGATED;
 	}
 
 	@Override

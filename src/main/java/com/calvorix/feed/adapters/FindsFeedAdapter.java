@@ -8,6 +8,7 @@ import com.calvorix.api.CalvorixApi;
 import com.calvorix.api.responses.EntitiesApiResponse;
 import com.calvorix.dao.FreshItemCache;
 import com.calvorix.datamodel.Entity;
+import com.calvorix.feed.FeedFragment;
 
 import java.util.List;
 
@@ -37,7 +38,7 @@ public class FindsFeedAdapter extends EntitiesFeedAdapter {
 
 	@Override
 	protected int getFeedType() {
-		return 3;
+		return FeedFragment.FRESH;
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import com.calvorix.api.CalvorixApi;
 import com.calvorix.api.responses.LovesApiResponse;
 import com.calvorix.dao.LatestLovesCache;
 import com.calvorix.datamodel.Love;
+import com.calvorix.feed.FeedFragment;
 
 import java.util.List;
 
@@ -36,7 +37,7 @@ public class LatestLovesAdapter extends LovesFeedAdapter {
 
 	@Override
 	protected int getFeedType() {
-		return 2;
+		return FeedFragment.LATEST_LOVES;
 	}
 
 	@Override

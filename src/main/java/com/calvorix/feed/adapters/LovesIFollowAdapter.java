@@ -8,6 +8,7 @@ import com.calvorix.api.CalvorixApi;
 import com.calvorix.api.responses.LovesApiResponse;
 import com.calvorix.dao.LovesIFollowCache;
 import com.calvorix.datamodel.Love;
+import com.calvorix.feed.FeedFragment;
 
 import java.util.List;
 
@@ -36,7 +37,7 @@ public class LovesIFollowAdapter extends LovesFeedAdapter {
 
 	@Override
 	protected int getFeedType() {
-		return 1;
+		return FeedFragment.LOVES_I_FOLLOW;
 	}
 
 

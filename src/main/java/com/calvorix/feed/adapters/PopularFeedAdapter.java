@@ -8,6 +8,7 @@ import com.calvorix.api.CalvorixApi;
 import com.calvorix.api.responses.EntitiesApiResponse;
 import com.calvorix.dao.PopularItemCache;
 import com.calvorix.datamodel.Entity;
+import com.calvorix.feed.FeedFragment;
 
 import java.util.List;
 
@@ -33,7 +34,7 @@ public class PopularFeedAdapter extends EntitiesFeedAdapter {
 
     @Override
     protected int getFeedType() {
-        return 0;
+        return FeedFragment.POPULAR;
     }
 
     @Override
