@@ -165,7 +165,7 @@ public class AggregatedFeedFragment extends BaseFragment implements View.OnClick
 		final Intent i = new Intent(getActivity(), ItemDetailActivity.class);
 		// Before API 11, reorder an existing detail screen to the front instead of stacking a new
 		// one.
-		if(Build.VERSION.SDK_INT < 11) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			//pre HONEYCOMB
 			i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		}

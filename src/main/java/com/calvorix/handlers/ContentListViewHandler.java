@@ -243,7 +243,7 @@ public class ContentListViewHandler extends ContentWithShareBarViewHandler
 			Intent i = new Intent(mActivity, ContentItemDetailActivity.class);
 			// Before API 11 the existing detail activity is brought forward instead of stacking a
 			// new one.
-			if (android.os.Build.VERSION.SDK_INT < 11)
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 			{
 				i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			}

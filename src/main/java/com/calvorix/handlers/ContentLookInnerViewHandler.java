@@ -102,7 +102,7 @@ public class ContentLookInnerViewHandler extends BaseViewHandler
 								{
 									final int itemPosition = (Integer) v.getTag();
 									Intent i = new Intent(mActivity, ContentItemDetailActivity.class);
-									if (android.os.Build.VERSION.SDK_INT < 11)
+									if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 									{
 										i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 									}

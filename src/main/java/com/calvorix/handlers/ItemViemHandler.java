@@ -220,7 +220,7 @@ public class ItemViemHandler extends BaseViewHandler implements View.OnClickList
         }
 
         // Below SDK 11 there is no overlay interaction: the item is loved straight away.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             //SDK >= 11, support "draggable" overlay
             openOverlayDraggable(clickedView, overlay);
         } else {
@@ -232,7 +232,7 @@ public class ItemViemHandler extends BaseViewHandler implements View.OnClickList
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void openOverlayDraggable(View clickedView, View overlay) {
         //"draggable" overlay for SDK >= 11
         OverlayViewHandlerDraggable handler = new OverlayViewHandlerDraggable(overlay, (FrameLayout) mRootView,
@@ -350,7 +350,7 @@ public class ItemViemHandler extends BaseViewHandler implements View.OnClickList
         Intent i = new Intent(mActivity, ItemDetailActivity.class);
         // On older SDKs, an existing detail activity is brought to the front instead of a new one
         // being stacked.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         }
         i.putExtra("extra.item.list.serializable", items);

@@ -153,7 +153,7 @@ public class NotificationDetailViewHandler implements View.OnClickListener {
      */
     private void openUserProfile(User user) {
         Intent i = new Intent(getContext(), ProfileActivity.class);
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         }
         // A null user or item here would fail; callers only reach these methods through tags that
@@ -168,7 +168,7 @@ public class NotificationDetailViewHandler implements View.OnClickListener {
      */
     private void openItemPage(Entity item) {
         Intent i = new Intent(getContext(), ItemDetailActivity.class);
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         }
         // The detail screen takes the id as a string extra, even though the aggregated path passes

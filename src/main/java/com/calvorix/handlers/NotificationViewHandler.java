@@ -156,7 +156,7 @@ public class NotificationViewHandler implements View.OnClickListener {
         // A null user or item is ignored silently, so taps on incomplete notifications do nothing.
         if (firstUser != null) {
             Intent i = new Intent(getContext(), ProfileActivity.class);
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             }
             i.putExtra("extra.user.id.long", firstUser.getApiId());
@@ -172,7 +172,7 @@ public class NotificationViewHandler implements View.OnClickListener {
     private void openItemPage(Entity firstItem) {
         if (firstItem != null) {
             Intent i = new Intent(getContext(), ItemDetailActivity.class);
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             }
 

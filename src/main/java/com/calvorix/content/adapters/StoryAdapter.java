@@ -144,7 +144,7 @@ public class StoryAdapter extends PagerAdapter {
         // Throws if no page has been created yet, because items is still null then.
         for (View v : items) {
             // Below API 11 there is no translation animation, so the bar is shown at once.
-            if (Build.VERSION.SDK_INT<11)
+            if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
                 v.findViewById(R.id.lookItemsBottomBar).setVisibility(View.VISIBLE);
             else
                 ObjectAnimator.ofFloat(v.findViewById(R.id.lookItemsBottomBar), "translationY", v.findViewById(R.id.lookItemsBottomBar).getHeight(), 0).start();
@@ -155,7 +155,7 @@ public class StoryAdapter extends PagerAdapter {
     public void hideBottomBars() {
         showBottomBars = false;
         for (View v : items) {
-            if (Build.VERSION.SDK_INT<11)
+            if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
                 v.findViewById(R.id.lookItemsBottomBar).setVisibility(View.GONE);
             else
                 ObjectAnimator.ofFloat(v.findViewById(R.id.lookItemsBottomBar), "translationY", 0, v.findViewById(R.id.lookItemsBottomBar).getHeight()).start();

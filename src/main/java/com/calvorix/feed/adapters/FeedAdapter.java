@@ -25,7 +25,7 @@ public abstract class FeedAdapter<T extends EntityFields> extends NetworkedAdapt
 		Intent i = new Intent(getContext(), ItemDetailActivity.class);
 		// API 11 is Honeycomb; below it an open detail screen is reordered to the front rather
 		// than started again.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		}
 		i.putExtra("extra.feed.type.int", getFeedType());
