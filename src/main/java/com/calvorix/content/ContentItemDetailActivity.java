@@ -74,10 +74,10 @@ public class ContentItemDetailActivity extends BaseActivity
 		
 		// content type 4 carries its items directly, otherwise they come from the selected look
 		List<Content.Item> list;
-		if (content.getContentType() == 4) {
+		if (content.getContentType() == Content.TYPE_LIST) {
 			 list = content.getItems();
 		} else {
-			Content.Look look = (Content.Look) content.getLooks().get(getIntent().getIntExtra(EXTRA_SELECTED_LOOK_POSITION, 0));
+			Content.Look look = content.getLooks().get(getIntent().getIntExtra(EXTRA_SELECTED_LOOK_POSITION, 0));
 			list = look.getItems();
 		}
 		setTitle(getTitle()+ " in " + content.getContentTypeString());
@@ -88,7 +88,7 @@ public class ContentItemDetailActivity extends BaseActivity
 		int position = getIntent().getIntExtra(EXTRA_SELECTED_ITEM_POSITION, 0);
 		setupPagerAdapter(itemList, position);
 		
-		Content.Publisher publisher = content.getContentType() == 2?((Content.Look) content.getLooks().get(getIntent().getIntExtra(EXTRA_SELECTED_LOOK_POSITION, 0))).getPublisher():content.getPublisher();
+		Content.Publisher publisher = content.getContentType() == Content.TYPE_TREND?content.getLooks().get(getIntent().getIntExtra(EXTRA_SELECTED_LOOK_POSITION, 0)).getPublisher():content.getPublisher();
 		if (publisher != null)
 			onPublisherChanged(publisher);
 	}

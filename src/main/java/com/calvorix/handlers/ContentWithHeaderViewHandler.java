@@ -89,12 +89,12 @@ public abstract class ContentWithHeaderViewHandler extends BaseViewHandler {
                         // Types 1 and 2 forward the click to the sibling lookImage. Type 3 opens
                         // the currently shown story page fullscreen. Any other type ignores the
                         // tap.
-                        case 1:
-                        case 2: {
+                        case Content.TYPE_LOOK:
+                        case Content.TYPE_TREND: {
                             ((View) v.getParent()).findViewById(R.id.lookImage).performClick();
                             break;
                         }
-                        case 3: {
+                        case Content.TYPE_STORY: {
                             // This assumes a storyPager sibling exists and that the activity
                             // implements ContentLookImageClickHandler. Otherwise the cast throws.
                             View viewToShowFullscreen = ((View) v.getParent()).findViewById(R.id.storyPager);

@@ -104,8 +104,8 @@ public class ContentWithShareBarViewHandler extends ContentWithHeaderViewHandler
                 } else {
                     Content.Publisher publisher;
                     // for content type 2, take the current look's corresponding publisher
-                    if (mContent.getContentType() == 2)
-                        publisher = ((Content.Look) mContent.getLooks().get(mLookPosition)).getPublisher();
+                    if (mContent.getContentType() == Content.TYPE_TREND)
+                        publisher = mContent.getLooks().get(mLookPosition).getPublisher();
                     else
                         publisher = mContent.getPublisher();
                     // The event name is chosen before toggling: "unfollow" when already saved.

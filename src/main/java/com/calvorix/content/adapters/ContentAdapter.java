@@ -72,14 +72,14 @@ public abstract class ContentAdapter extends NetworkedAdapter<Content> {
 
         // Must cover every value getItemViewType can return, which is 0 to 4 for content types 1
         // to 5.
-        return 5;
+        return Content.TYPE_MAX_INDEX;
     }
 
     @Override
     public int getItemViewType(int position) {
         // A null item is treated as content type 1, so it gets the look layout. Content types are
         // 1-based and view types 0-based.
-        int type = getItem(position) == null ? 1 : getItem(position).getContentType();
+        int type = getItem(position) == null ? Content.TYPE_LOOK : getItem(position).getContentType();
         return type-1;
     }
 
@@ -88,19 +88,19 @@ public abstract class ContentAdapter extends NetworkedAdapter<Content> {
         int type = getItemViewType(pos);
         // Any other content type keeps the default unknown layout passed in to this method.
         switch (type + 1) {
-            case 5:
+            case Content.TYPE_GIVE_AWAY:
                 resource = R.layout.listitem__content_giveaway;
                 break;
-            case 4:
+            case Content.TYPE_LIST:
                 resource = R.layout.listitem__content_list;
                 break;
-            case 1:
+            case Content.TYPE_LOOK:
                 resource = R.layout.listitem__content_look;
                 break;
-            case 2:
+            case Content.TYPE_TREND:
                 resource = R.layout.listitem__content_trend;
                 break;
-            case 3:
+            case Content.TYPE_STORY:
                 resource = R.layout.listitem__content_story;
                 break;
 
@@ -120,19 +120,19 @@ public abstract class ContentAdapter extends NetworkedAdapter<Content> {
         ContentWithHeaderViewHandler handler = null;
         // An unmatched type yields a null handler, which populateView then skips.
         switch (type + 1) {
-            case 5:
+            case Content.TYPE_GIVE_AWAY:
                 handler = (new ContentGiveAwayViewHandler(mActivity, item, getFeedType()));
                 break;
-            case 4:
+            case Content.TYPE_LIST:
                 handler = (new ContentListViewHandler(mActivity, item, getFeedType()));
                 break;
-            case 1:
+            case Content.TYPE_LOOK:
                 handler = (new ContentLookViewHandler(mActivity, item, getFeedType()));
                 break;
-            case 2:
+            case Content.TYPE_TREND:
                 handler = (new ContentTrendViewHandler(mActivity, item, getFeedType()));
                 break;
-            case 3:
+            case Content.TYPE_STORY:
                 handler = (new ContentStoryViewHandler(mActivity, item, getFeedType()));
                 break;
 
