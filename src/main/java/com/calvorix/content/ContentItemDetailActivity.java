@@ -109,15 +109,15 @@ public class ContentItemDetailActivity extends BaseActivity
 	}
 
 
-	private List<Content> getListByFeedType(int mFeedType) {
-		switch(mFeedType) {
-		case 0:
+	private List<Content> getListByFeedType(int feedType) {
+		switch(feedType) {
+		case ContentFragment.CONTENT_ALL:
 			return AllContentCache.getInstance().getItems(this);
-		case 1:
+		case ContentFragment.CONTENT_FOLLOWING:
 			return FollowingContentCache.getInstance().getItems(this);
-		case 2:
+		case ContentFragment.CONTENT_USER_SAVED:
 			return UserSavedContentCache.getInstance().getItems(this);
-		case 3:
+		case ContentFragment.CONTENT_PUBLISHER:
 			return PublisherContentCache.getInstance().getItems(this);
 		}
 		return null;

@@ -6,6 +6,7 @@ import com.calvorix.BaseActivity;
 import com.calvorix.api.ApiFactory;
 import com.calvorix.api.CalvorixApi;
 import com.calvorix.api.responses.ContentApiResponse;
+import com.calvorix.content.ContentFragment;
 import com.calvorix.dao.AllContentCache;
 import com.calvorix.datamodel.Content;
 
@@ -38,7 +39,7 @@ public class AllContentAdapter extends ContentAdapter implements CalvorixApi.Con
     @Override
     protected int getFeedType() {
         // Feed type 0 is passed to every view handler this adapter creates.
-        return 0;
+        return ContentFragment.CONTENT_ALL;
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.calvorix.BaseActivity;
 import com.calvorix.api.ApiFactory;
 import com.calvorix.api.CalvorixApi;
 import com.calvorix.api.responses.ContentApiResponse;
+import com.calvorix.content.ContentFragment;
 import com.calvorix.datamodel.Content;
 
 import java.util.List;
@@ -36,7 +37,7 @@ public class PublisherContentAdapter extends ContentAdapter implements CalvorixA
     @Override
     protected int getFeedType() {
         // Feed type 3 is passed to every view handler this adapter creates.
-        return 3;
+        return ContentFragment.CONTENT_PUBLISHER;
     }
 
     @Override

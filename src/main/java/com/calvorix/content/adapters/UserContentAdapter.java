@@ -6,6 +6,7 @@ import com.calvorix.BaseActivity;
 import com.calvorix.api.ApiFactory;
 import com.calvorix.api.CalvorixApi;
 import com.calvorix.api.responses.ContentApiResponse;
+import com.calvorix.content.ContentFragment;
 import com.calvorix.datamodel.Content;
 import com.calvorix.datamodel.User;
 
@@ -49,7 +50,7 @@ public class UserContentAdapter extends ContentAdapter implements CalvorixApi.Co
     @Override
     protected int getFeedType() {
         // Feed type 2 is passed to every view handler this adapter creates.
-        return 2;
+        return ContentFragment.CONTENT_USER_SAVED;
     }
 
     @Override
