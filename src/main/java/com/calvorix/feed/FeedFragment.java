@@ -137,33 +137,33 @@ public class FeedFragment extends NetworkedFragment {
 	
 	@Override
 	protected FeedAdapter<?> createAdapter() {
-	        FeedAdapter<?> mAdapter = null;
+	        FeedAdapter<?> adapter = null;
 	        // Arguments are always set by newInstance except for AGGREGATED, so this branch covers
 	        // a fragment built another way.
 	        if (getArguments() == null) {
-	            mAdapter = new AggregatedFeedAdapter(getCalvorixActivity(), getView());
+	            adapter = new AggregatedFeedAdapter(getCalvorixActivity(), getView());
 	        } else {
 	            switch (getArguments().getInt(FEED_TYPE)) {
 	                case POPULAR:
-	                    mAdapter = new PopularFeedAdapter(getCalvorixActivity(), getView(), getLayoutColumnsNumber());
+	                    adapter = new PopularFeedAdapter(getCalvorixActivity(), getView(), getLayoutColumnsNumber());
 	                    break;
 	                case LOVES_I_FOLLOW:
 	                    // While logged out no adapter is made; onResume builds it once login
 	                    // succeeds.
 	                    if (ApiFactory.getInstance().doubleCheckForUserLoggedIn()) {
-	                        mAdapter = new LovesIFollowAdapter(getCalvorixActivity(), getView(), getLayoutColumnsNumber());
+	                        adapter = new LovesIFollowAdapter(getCalvorixActivity(), getView(), getLayoutColumnsNumber());
 	                    }
 	                    // AGGREGATED and OTHER have no case and return null, so nothing is bound.
 	                    break;
 	                case LATEST_LOVES:
-	                    mAdapter = new LatestLovesAdapter(getCalvorixActivity(), getView(), getLayoutColumnsNumber());
+	                    adapter = new LatestLovesAdapter(getCalvorixActivity(), getView(), getLayoutColumnsNumber());
 	                	break;
 	                case FRESH:
-	                    mAdapter = new FindsFeedAdapter(getCalvorixActivity(), getView(), getLayoutColumnsNumber());
+	                    adapter = new FindsFeedAdapter(getCalvorixActivity(), getView(), getLayoutColumnsNumber());
 	                	break;
 	            }
 	        }
-	        return mAdapter;
+	        return adapter;
 	    }
 
 	@Override

@@ -33,12 +33,12 @@ public abstract class NetworkedDialogFragment extends BaseDialogFragment impleme
     }
 
     protected int getLayoutColumnsNumber() {
-        int n = R.integer.grid_columns__entities;
-        int d = getLayoutColumns();
-        if (d == 0) {
-            return CalvorixApp.getIntByRes(n);
+        int defaultColumnsRes = R.integer.grid_columns__entities;
+        int columnsRes = getLayoutColumns();
+        if (columnsRes == 0) {
+            return CalvorixApp.getIntByRes(defaultColumnsRes);
         } else {
-            return CalvorixApp.getIntByRes(d);
+            return CalvorixApp.getIntByRes(columnsRes);
         }
     }
 

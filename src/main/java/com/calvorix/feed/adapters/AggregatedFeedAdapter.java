@@ -137,9 +137,9 @@ public class AggregatedFeedAdapter extends FeedAdapter<AggregatedActivity> imple
 		}
 	}
 
-	public AggregatedFeedAdapter(BaseActivity activity, View FragmentView) {
+	public AggregatedFeedAdapter(BaseActivity activity, View fragmentView) {
 		// One column per row; -1 is passed on as the single page size.
-		super(activity, FragmentView, CalvorixApi.LoveLocation.api_android_aggregated,
+		super(activity, fragmentView, CalvorixApi.LoveLocation.api_android_aggregated,
 				R.layout.listitem__feed_aggregated,
 				1,
 				-1);

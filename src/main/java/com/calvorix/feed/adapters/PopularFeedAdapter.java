@@ -14,8 +14,8 @@ import java.util.List;
 
 public class PopularFeedAdapter extends EntitiesFeedAdapter {
 
-    public PopularFeedAdapter(BaseActivity activity, View fragmentView, int entityGridSpacing) {
-        super(activity, fragmentView, CalvorixApi.LoveLocation.api_android_popular, entityGridSpacing);
+    public PopularFeedAdapter(BaseActivity activity, View fragmentView, int columns) {
+        super(activity, fragmentView, CalvorixApi.LoveLocation.api_android_popular, columns);
     }
 
     @Override
