@@ -106,10 +106,10 @@ public class ItemViemHandler extends BaseViewHandler implements View.OnClickList
      * @param activity
      * @param v          the View to use.
      * @param adapter    the adapter to notify  if an update takes place. Of type {@link FeedAdapter}.
-     * @param FeedType  Type of the feed.
+     * @param feedType  Type of the feed.
      * @param columns
      */
-    public ItemViemHandler(Activity activity, View v, FeedAdapter<?> adapter, int FeedType, int columns) {
+    public ItemViemHandler(Activity activity, View v, FeedAdapter<?> adapter, int feedType, int columns) {
         mActivity = activity;
         mRootView = v;
         mHolder = getViewHolder(mRootView);
@@ -117,7 +117,7 @@ public class ItemViemHandler extends BaseViewHandler implements View.OnClickList
 
         // Loves from a feed cell report the feed's own location.
         mLocation = adapter.mLocation;
-        mFeedType = FeedType;
+        mFeedType = feedType;
         mColumns = columns;
 
         // Feed cells leave the click to the adapter and pass only the current position, because

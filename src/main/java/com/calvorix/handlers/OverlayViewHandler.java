@@ -77,9 +77,9 @@ public class OverlayViewHandler implements CalvorixApi.LoveListener {
         // so y is relative to the content area.
         int topOffset = dm.heightPixels - mActivity.getWindow().getDecorView()
                 .findViewById(android.R.id.content).getMeasuredHeight();
-        int[] l = new int[2];
-        clickedView.getLocationOnScreen(l);
-        int y = l[1] - topOffset;
+        int[] screenLocation = new int[2];
+        clickedView.getLocationOnScreen(screenLocation);
+        int y = screenLocation[1] - topOffset;
         int width = clickedView.getWidth();
         int height = clickedView.getHeight();
         int x;
@@ -87,9 +87,9 @@ public class OverlayViewHandler implements CalvorixApi.LoveListener {
         // content beside it.
         if (mActivity.getResources().getBoolean(R.bool.menu_always_visible)) {
             // compensate for the MenuView (but only on large devices)
-            x = l[0] - mActivity.findViewById(R.id.menu).getWidth();
+            x = screenLocation[0] - mActivity.findViewById(R.id.menu).getWidth();
         } else {
-            x = l[0];
+            x = screenLocation[0];
         }
 
         // compute center position of the clicked view
@@ -130,12 +130,12 @@ public class OverlayViewHandler implements CalvorixApi.LoveListener {
         buttonY = centerY + buttonYpx;
         buttonX += buttonXpx;
 
-        Map<String, Integer> m = new HashMap<String, Integer>();
-        m.put("centerX", centerX);
-        m.put("centerY", centerY);
-        m.put("buttonX", buttonX);
-        m.put("buttonY", buttonY);
-        return m;
+        Map<String, Integer> positions = new HashMap<String, Integer>();
+        positions.put("centerX", centerX);
+        positions.put("centerY", centerY);
+        positions.put("buttonX", buttonX);
+        positions.put("buttonY", buttonY);
+        return positions;
     }
 
     /**

@@ -25,8 +25,8 @@ import java.util.Map;
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB) public class OverlayViewHandlerDraggable extends OverlayViewHandler implements View.OnDragListener {
 
-    public OverlayViewHandlerDraggable(View v, FrameLayout fl, Activity a, CalvorixApi.LoveLocation ll, long influencer) {
-        super(v, fl, a, ll, influencer);
+    public OverlayViewHandlerDraggable(View overlay, FrameLayout entityView, Activity activity, CalvorixApi.LoveLocation location, long influencerId) {
+        super(overlay, entityView, activity, location, influencerId);
     }
 
     @Override
@@ -38,11 +38,11 @@ import java.util.Map;
         mActionContainer = (LinearLayout) mOverlay.findViewById(R.id.actionContainer);
         // The map must hold "centerX", "centerY", "buttonX" and "buttonY"; a missing key gives
         // null and fails on unboxing in the calls below.
-        Map<String, Integer> p = getPositions(mActivity, target);
-        Integer centerX = p.get("centerX");
-        Integer centerY = p.get("centerY");
-        Integer buttonX = p.get("buttonX");
-        Integer buttonY = p.get("buttonY");
+        Map<String, Integer> positions = getPositions(mActivity, target);
+        Integer centerX = positions.get("centerX");
+        Integer centerY = positions.get("centerY");
+        Integer buttonX = positions.get("buttonX");
+        Integer buttonY = positions.get("buttonY");
         showButtons(buttonX, buttonY);
         // Listeners go on before the drag starts so the icons already receive the drag events it
         // produces.
