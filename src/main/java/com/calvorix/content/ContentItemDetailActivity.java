@@ -212,11 +212,11 @@ public class ContentItemDetailActivity extends BaseActivity
 
 
 	public void onPublisherChanged(Content.Publisher publisher) {
-		TextView mFirstFoundBy = (TextView) findViewById(R.id.firstFoundBy);
+		TextView firstFoundBy = (TextView) findViewById(R.id.firstFoundBy);
 		if (publisher!=null) {
 			int size = DisplayUtility.dimenInPx(this, R.dimen.image_small);
 			CalvorixApp.loadImage("profile", publisher.getImageURI(size), (ImageView) findViewById(R.id.profileImage), true);
-			mFirstFoundBy.setText(publisher.getName().toUpperCase(Locale.ENGLISH));
+			firstFoundBy.setText(publisher.getName().toUpperCase(Locale.ENGLISH));
 		}	
 		
 		mPublisher= publisher;

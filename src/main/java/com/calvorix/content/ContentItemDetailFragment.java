@@ -335,8 +335,8 @@ public class ContentItemDetailFragment extends BaseFragment
 		User found = result.getUserDetails();
 		CalvorixApp.loadImage("profile", found.getProfileURI(), (ImageView) getView().findViewById(R.id.profileImage));
 
-		TextView mFirstFoundBy = (TextView) getView().findViewById(R.id.firstFoundBy);
-		mFirstFoundBy.setText(found.getDisplayName());
+		TextView firstFoundBy = (TextView) getView().findViewById(R.id.firstFoundBy);
+		firstFoundBy.setText(found.getDisplayName());
 	}
 
 	@SuppressLint("NewApi")

@@ -32,8 +32,8 @@ public abstract class ContentAdapter extends NetworkedAdapter<Content> {
      */
     SparseArray<Object> mHandlers = new SparseArray<Object>();
 
-    public ContentAdapter(BaseActivity context, View noItemsAvailableView, CalvorixApi.LoveLocation location, int columns, int networkRequestDelay) {
-        super(context, noItemsAvailableView, R.layout.listitem__content_unkown, networkRequestDelay);
+    public ContentAdapter(BaseActivity activity, View fragmentView, CalvorixApi.LoveLocation location, int columns, int totalSize) {
+        super(activity, fragmentView, R.layout.listitem__content_unkown, totalSize);
         mColumns = columns;
         mLocation = location;
 
@@ -143,10 +143,10 @@ public abstract class ContentAdapter extends NetworkedAdapter<Content> {
     @Override
     protected void populateView(Object handler, int pos) {
         if (handler != null) {
-            Content look = getItem(pos);
-            ((ContentWithHeaderViewHandler) handler).setValues(look, pos);
+            Content content = getItem(pos);
+            ((ContentWithHeaderViewHandler) handler).setValues(content, pos);
             // Replaces any handler stored earlier for this position.
-            mHandlers.put(pos,(ContentWithHeaderViewHandler) handler);
+            mHandlers.put(pos,handler);
         }
     }
 

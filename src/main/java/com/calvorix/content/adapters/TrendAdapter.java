@@ -62,10 +62,10 @@ public class TrendAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Pages are the inflated views themselves, so the view and the key object are the same
         // instance.
-        return arg0.equals(arg1);
+        return view.equals(object);
     }
 
     /** Create the page for the given position and add it to the container.
