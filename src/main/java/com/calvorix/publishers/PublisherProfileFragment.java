@@ -45,8 +45,8 @@ public class PublisherProfileFragment extends NetworkedFragment implements View.
     }
 
     @Override
-    public void onCreate(final Bundle extra) {
-        super.onCreate(extra);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Arguments are read only while no publisher is held yet.
         if (mPublisher == null) {
             mPublisherId = getArguments().getLong(PUBLISHER_ID);
