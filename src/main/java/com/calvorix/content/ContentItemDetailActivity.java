@@ -74,10 +74,10 @@ public class ContentItemDetailActivity extends BaseActivity
 		
 		// content type 4 carries its items directly, otherwise they come from the selected look
 		List<Content.Item> list;
-		if (content.getContentType() == 4) {
+		if (content.getContentType() == Content.TYPE_LIST) {
 			 list = content.getItems();
 		} else {
-			Content.Look look = (Content.Look) content.getLooks().get(getIntent().getIntExtra(EXTRA_SELECTED_LOOK_POSITION, 0));
+			Content.Look look = content.getLooks().get(getIntent().getIntExtra(EXTRA_SELECTED_LOOK_POSITION, 0));
 			list = look.getItems();
 		}
 		setTitle(getTitle()+ " in " + content.getContentTypeString());
@@ -88,7 +88,7 @@ public class ContentItemDetailActivity extends BaseActivity
 		int position = getIntent().getIntExtra(EXTRA_SELECTED_ITEM_POSITION, 0);
 		setupPagerAdapter(itemList, position);
 		
-		Content.Publisher publisher = content.getContentType() == 2?((Content.Look) content.getLooks().get(getIntent().getIntExtra(EXTRA_SELECTED_LOOK_POSITION, 0))).getPublisher():content.getPublisher();
+		Content.Publisher publisher = content.getContentType() == Content.TYPE_TREND?content.getLooks().get(getIntent().getIntExtra(EXTRA_SELECTED_LOOK_POSITION, 0)).getPublisher():content.getPublisher();
 		if (publisher != null)
 			onPublisherChanged(publisher);
 	}
@@ -109,15 +109,15 @@ public class ContentItemDetailActivity extends BaseActivity
 	}
 
 
-	private List<Content> getListByFeedType(int mFeedType) {
-		switch(mFeedType) {
-		case 0:
+	private List<Content> getListByFeedType(int feedType) {
+		switch(feedType) {
+		case ContentFragment.CONTENT_ALL:
 			return AllContentCache.getInstance().getItems(this);
-		case 1:
+		case ContentFragment.CONTENT_FOLLOWING:
 			return FollowingContentCache.getInstance().getItems(this);
-		case 2:
+		case ContentFragment.CONTENT_USER_SAVED:
 			return UserSavedContentCache.getInstance().getItems(this);
-		case 3:
+		case ContentFragment.CONTENT_PUBLISHER:
 			return PublisherContentCache.getInstance().getItems(this);
 		}
 		return null;
@@ -212,11 +212,11 @@ public class ContentItemDetailActivity extends BaseActivity
 
 
 	public void onPublisherChanged(Content.Publisher publisher) {
-		TextView mFirstFoundBy = (TextView) findViewById(R.id.firstFoundBy);
+		TextView firstFoundBy = (TextView) findViewById(R.id.firstFoundBy);
 		if (publisher!=null) {
 			int size = DisplayUtility.dimenInPx(this, R.dimen.image_small);
 			CalvorixApp.loadImage("profile", publisher.getImageURI(size), (ImageView) findViewById(R.id.profileImage), true);
-			mFirstFoundBy.setText(publisher.getName().toUpperCase(Locale.ENGLISH));
+			firstFoundBy.setText(publisher.getName().toUpperCase(Locale.ENGLISH));
 		}	
 		
 		mPublisher= publisher;

@@ -165,14 +165,13 @@ public class AggregatedFeedFragment extends BaseFragment implements View.OnClick
 		final Intent i = new Intent(getActivity(), ItemDetailActivity.class);
 		// Before API 11, reorder an existing detail screen to the front instead of stacking a new
 		// one.
-		if(Build.VERSION.SDK_INT < 11) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			//pre HONEYCOMB
 			i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		}
 
-		// 4 equals FeedFragment.AGGREGATED, which tells the detail screen which feed the position
-		// belongs to.
-		i.putExtra("extra.feed.type.int", 4);
+		// FeedFragment.AGGREGATED tells the detail screen which feed the position belongs to.
+		i.putExtra("extra.feed.type.int", FeedFragment.AGGREGATED);
 		i.putExtra("extra.selected.position.int", position);
 		
 		startActivity(i);

@@ -24,6 +24,7 @@ import com.calvorix.api.responses.ApiErrorResponse;
 import com.calvorix.datamodel.AggregatedActivity;
 import com.calvorix.datamodel.Entity;
 import com.calvorix.datamodel.Love;
+import com.calvorix.feed.FeedFragment;
 import com.calvorix.feed.adapters.AggregatedActivityAdapter;
 import com.calvorix.feed.adapters.FeedAdapter;
 import com.calvorix.item.ItemDetailActivity;
@@ -92,7 +93,7 @@ public class ItemViemHandler extends BaseViewHandler implements View.OnClickList
         mLocation = CalvorixApi.LoveLocation.api_android_aggregated;
         // Fixed feed type for the aggregated case; the feed constructor takes the type from its
         // caller instead.
-        mFeedType = 4;
+        mFeedType = FeedFragment.AGGREGATED;
         mObjects = objects;
 
         mColumns = columns;
@@ -105,10 +106,10 @@ public class ItemViemHandler extends BaseViewHandler implements View.OnClickList
      * @param activity
      * @param v          the View to use.
      * @param adapter    the adapter to notify  if an update takes place. Of type {@link FeedAdapter}.
-     * @param FeedType  Type of the feed.
+     * @param feedType  Type of the feed.
      * @param columns
      */
-    public ItemViemHandler(Activity activity, View v, FeedAdapter<?> adapter, int FeedType, int columns) {
+    public ItemViemHandler(Activity activity, View v, FeedAdapter<?> adapter, int feedType, int columns) {
         mActivity = activity;
         mRootView = v;
         mHolder = getViewHolder(mRootView);
@@ -116,7 +117,7 @@ public class ItemViemHandler extends BaseViewHandler implements View.OnClickList
 
         // Loves from a feed cell report the feed's own location.
         mLocation = adapter.mLocation;
-        mFeedType = FeedType;
+        mFeedType = feedType;
         mColumns = columns;
 
         // Feed cells leave the click to the adapter and pass only the current position, because
@@ -219,7 +220,7 @@ public class ItemViemHandler extends BaseViewHandler implements View.OnClickList
         }
 
         // Below SDK 11 there is no overlay interaction: the item is loved straight away.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             //SDK >= 11, support "draggable" overlay
             openOverlayDraggable(clickedView, overlay);
         } else {
@@ -231,7 +232,7 @@ public class ItemViemHandler extends BaseViewHandler implements View.OnClickList
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void openOverlayDraggable(View clickedView, View overlay) {
         //"draggable" overlay for SDK >= 11
         OverlayViewHandlerDraggable handler = new OverlayViewHandlerDraggable(overlay, (FrameLayout) mRootView,
@@ -349,7 +350,7 @@ public class ItemViemHandler extends BaseViewHandler implements View.OnClickList
         Intent i = new Intent(mActivity, ItemDetailActivity.class);
         // On older SDKs, an existing detail activity is brought to the front instead of a new one
         // being stacked.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         }
         i.putExtra("extra.item.list.serializable", items);

@@ -8,13 +8,14 @@ import com.calvorix.api.CalvorixApi;
 import com.calvorix.api.responses.EntitiesApiResponse;
 import com.calvorix.dao.PopularItemCache;
 import com.calvorix.datamodel.Entity;
+import com.calvorix.feed.FeedFragment;
 
 import java.util.List;
 
 public class PopularFeedAdapter extends EntitiesFeedAdapter {
 
-    public PopularFeedAdapter(BaseActivity activity, View fragmentView, int entityGridSpacing) {
-        super(activity, fragmentView, CalvorixApi.LoveLocation.api_android_popular, entityGridSpacing);
+    public PopularFeedAdapter(BaseActivity activity, View fragmentView, int columns) {
+        super(activity, fragmentView, CalvorixApi.LoveLocation.api_android_popular, columns);
     }
 
     @Override
@@ -33,7 +34,7 @@ public class PopularFeedAdapter extends EntitiesFeedAdapter {
 
     @Override
     protected int getFeedType() {
-        return 0;
+        return FeedFragment.POPULAR;
     }
 
     @Override
