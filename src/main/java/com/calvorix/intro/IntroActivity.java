@@ -114,7 +114,7 @@ public class IntroActivity extends BaseActivity {
         public Fragment getItem(int position) {
             BaseFragment f = getCache(position);
             if (f == null) {
-                // 9 tells IntroFragment its host is IntroActivity; it uses this to choose whom to
+                // ACTIVITY_INTRO tells IntroFragment its host is IntroActivity; it uses this to choose whom to
                 // call on a configuration change.
                 f = (BaseFragment) IntroFragment.newInstance(position, CalvorixApp.ACTIVITY_INTRO);
                 setCache(position, f);

@@ -35,7 +35,7 @@ public class IntroFragment extends BaseFragment {
     private void retrieveArguments() {
         Bundle bundle = getArguments();
         mPosition = bundle.getInt(INTRO_PAGE_ARG, 0);
-        // Missing arguments default to position 0 and host 9. A missing arguments bundle fails
+        // Missing arguments default to position 0 and host ACTIVITY_INTRO. A missing arguments bundle fails
         // here.
         mActivity = bundle.getInt(INTRO_PAGE_ACTIVITY, CalvorixApp.ACTIVITY_INTRO);
     }
